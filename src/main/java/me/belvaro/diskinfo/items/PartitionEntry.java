@@ -1,0 +1,60 @@
+package me.belvaro.diskinfo.items;
+
+import me.belvaro.diskinfo.exceptions.EntryParseException;
+import me.belvaro.diskinfo.util.StringUtils;
+
+public class PartitionEntry {
+	String device;
+	String mountPoint;
+	long total;
+	long free;
+	int index;
+
+	/**
+	 * Throws EntryParseException, carrying the raw line, whenever parseLine rejects it.
+	 */
+	public PartitionEntry(String line) throws EntryParseException {
+		if (!parseLine(line)) {
+			throw new EntryParseException("Failed to parse " + getClass().getSimpleName() + ": " + line);
+		}
+	}
+
+	/**
+	 * Needs at least five whitespace-separated fields: device, mount point, total, free and index.
+	 * Any extra fields are ignored. Tabs become spaces first, so splitWords sees a single kind of
+	 * separator.
+	 */
+	private boolean parseLine(String line) {
+		boolean valid = true;
+		line = line.replaceAll("\t", " ");
+		String[] elements = StringUtils.splitWords(line);
+		try {
+			device = elements[0];
+			mountPoint = elements[1];
+			total = Long.parseLong(elements[2]);
+			free = Long.parseLong(elements[3]);
+			index = Integer.parseInt(elements[4]);
+		} catch (NumberFormatException e) {
+			valid = false;
+		} catch (IndexOutOfBoundsException e) {
+			valid = false;
+		} catch (NullPointerException e) {
+			valid = false;
+		}
+		return valid;
+	}
+
+	public String getDevice() {
+		return device;
+	}
+
+
+	public String getMountPoint() {
+		return mountPoint;
+	}
+
+	public long getTotal() {
+		return total;
+	}
+
+}

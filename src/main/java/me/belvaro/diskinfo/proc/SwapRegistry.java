@@ -1,0 +1,48 @@
+package me.belvaro.diskinfo.proc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.belvaro.diskinfo.exceptions.EntryParseException;
+import me.belvaro.diskinfo.items.PartitionEntry;
+
+/**
+ * Snapshot of the swap areas listed at construction time.
+ */
+public class SwapRegistry {
+
+    private List<PartitionEntry> swaps;
+
+    private LineReader reader;
+
+    private SwapRegistry() {
+        init();
+        // A missing or unreadable file gives an empty list, so no swaps are recorded.
+        parseSwaps(reader.readLines("/proc/swaps"));
+    }
+
+    public static SwapRegistry create() {
+        return new SwapRegistry();
+    }
+
+    // Lines that cannot be parsed are skipped.
+    private void parseSwaps(List<String> mounts) {
+        PartitionEntry swap;
+        for (String line : mounts) {
+            try {
+                swap = new PartitionEntry(line);
+                this.swaps.add(swap);
+            } catch (EntryParseException ignored) {
+            }
+        }
+    }
+
+    private void init() {
+        reader = new LineReader();
+        swaps = new ArrayList<>();
+    }
+
+    public List<PartitionEntry> getSwaps() {
+        return swaps;
+    }
+}
