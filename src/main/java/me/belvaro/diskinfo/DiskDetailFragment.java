@@ -31,7 +31,7 @@ import me.belvaro.diskinfo.items.Partition;
 import me.belvaro.diskinfo.rows.Row;
 import me.belvaro.diskinfo.rows.SwapRows;
 import me.belvaro.diskinfo.types.DeviceDriver;
-import me.belvaro.diskinfo.utils.StringUtils;
+import me.belvaro.diskinfo.util.StringUtils;
 
 /**
  * A fragment representing a single Disk detail screen.
@@ -94,7 +94,7 @@ public class DiskDetailFragment extends u {
 				name2 = ((Partition) item).name2;
 			}
 			String fs = "";
-			if((item instanceof MountableItem<?> && ((MountableItem<?>) item).hasMounts()) || item instanceof MountPoint) {
+			if((item instanceof MountableItem && ((MountableItem) item).hasMounts()) || item instanceof MountPoint) {
 				String paths = item.getInfo();
 				// A comma past the first character means several paths, which selects the plural
 				// label.
@@ -126,11 +126,11 @@ public class DiskDetailFragment extends u {
 				}
 				addRow(resources.getString(R.string.mount_type), type);
 
-				if(item instanceof MountableItem<?>) {
-					addRow(resources.getString(R.string.blksize), ((MountableItem<?>) item).getFormattedSize());
+				if(item instanceof MountableItem) {
+					addRow(resources.getString(R.string.blksize), ((MountableItem) item).getFormattedSize());
 				}
 			} else if(!(item instanceof KernelSettings) && item.getSizes().getTotal() != -1) {
-				addRow(resources.getString(R.string.total_long), item.getSizes().getTotalText());
+				addRow(resources.getString(R.string.total_long), item.getSizes().getTotalHuman());
 			}
 
 			if(item instanceof Partition) {
@@ -264,19 +264,19 @@ public class DiskDetailFragment extends u {
 			Resources res = f();
 
 			if(usedText2 != null) {
-				usedText2.setText("(" + item.getSizes().getUsedBytesText() + ")");
+				usedText2.setText("(" + item.getSizes().getUsedBytes() + ")");
 			}
 			if(freeText2 != null) {
-				freeText2.setText("(" + item.getSizes().getFreeBytesText() + ")");
+				freeText2.setText("(" + item.getSizes().getFreeBytes() + ")");
 			}
 			if(totalText2 != null) {
-				totalText2.setText("(" + item.getSizes().getTotalBytesText() + ")");
+				totalText2.setText("(" + item.getSizes().getTotalBytes() + ")");
 			}
 
 
-			totalText.setText(item.getSizes().getTotalText());
-			usedText.setText(item.getSizes().getUsedText());
-			freeText.setText(item.getSizes().getFreeText());
+			totalText.setText(item.getSizes().getTotalHuman());
+			usedText.setText(item.getSizes().getUsedHuman());
+			freeText.setText(item.getSizes().getFreeHuman());
 			pieText.setText(item.getSizes().getUsedPercent() + "%");
 
 			pie.addSlice("Free", item.getSizes().getFree(), res.getColor(R.color.available2), res.getColor(R.color.available));
@@ -418,7 +418,7 @@ public class DiskDetailFragment extends u {
 			if(twoPane) {
 				((ItemListActivity) e()).reloadList();
 			} else {
-				((ItemDetailActivity) e()).returnToList();
+				((ItemDetailActivity) e()).navigateUp();
 			}
 
 		}

@@ -19,10 +19,10 @@ import android.view.MenuItem;
 
 import com.afollestad.materialdialogs.f;
 
-import me.belvaro.diskinfo.dialogs.AboutDialog;
 import me.belvaro.diskinfo.dialogs.PermissionChecker;
 import me.belvaro.diskinfo.preferences.LegacyPreferenceActivity;
 import me.belvaro.diskinfo.preferences.MyPreferenceActivity;
+import me.belvaro.diskinfo.ui.AboutActivity;
 
 /**
  * An activity representing a list of Disks. When the layout has no
@@ -97,8 +97,7 @@ public class ItemListActivity extends c implements ItemListFragment.Callbacks {
 
     private void showAboutDialog()
     {
-        AboutDialog dialog = new AboutDialog(this);
-        dialog.show();
+        startActivity(new Intent(this, AboutActivity.class));
     }
 
     private void openProFeatures()

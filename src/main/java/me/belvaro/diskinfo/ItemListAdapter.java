@@ -15,9 +15,10 @@ import android.widget.TextView;
 import java.util.List;
 
 import me.belvaro.diskinfo.types.DeviceDriver;
-import me.belvaro.diskinfo.utils.SizeParser;
+import me.belvaro.diskinfo.util.SizeParser;
 import me.belvaro.diskinfo.items.BaseItem;
 import me.belvaro.diskinfo.items.DeviceItem;
+import me.belvaro.diskinfo.items.LineParser;
 import me.belvaro.diskinfo.items.LogicalVolume;
 import me.belvaro.diskinfo.items.MemoryItem;
 import me.belvaro.diskinfo.items.MountPoint;
@@ -27,7 +28,6 @@ import me.belvaro.diskinfo.items.SeparatorItem;
 import me.belvaro.diskinfo.items.SwapItem;
 import me.belvaro.diskinfo.preferences.DisplayPrefs;
 
-import org.w3c.dom.Text;
 
 /**
  * List adapter for disk, memory, mount and swap rows; it picks one of six row layouts per item and
@@ -109,7 +109,7 @@ public class ItemListAdapter extends BaseAdapter {
             } else if ((baseItem instanceof MemoryItem) || (baseItem instanceof LogicalVolume)
                     || (baseItem instanceof MountPoint) || (baseItem instanceof SwapItem)) {
                 itemViewType = compactMode ? 3 : 1;
-            } else if (baseItem instanceof Text) {
+            } else if (baseItem instanceof LineParser) {
                 itemViewType = 5;
             }
         }
@@ -153,16 +153,16 @@ public class ItemListAdapter extends BaseAdapter {
             viewHolder.freeView.setText(context.getString(R.string.root_mounts_in_pro_only));
             viewHolder.usedView.setText("");
         } else {
-            // A null free size shows the unknown-size text instead of a usage figure.
-            if (item.getSizes().getFree() == null){
+            // A null used size shows the unknown-size text instead of a usage figure.
+            if (item.getSizes().getUsed() == null){
                 viewHolder.usedView.setText(context.getString(R.string.unknown_size));
             } else {
-                viewHolder.usedView.setText(Html.fromHtml("<b>"+item.getSizes().getFreeHuman()+"</b> "+context.getString(R.string.used)));
+                viewHolder.usedView.setText(Html.fromHtml("<b>"+item.getSizes().getUsedHuman()+"</b> "+context.getString(R.string.used)));
             }
-            if (item.getSizes().getUsed() == null){
+            if (item.getSizes().getFree() == null){
                 viewHolder.freeView.setText("");
             } else {
-                viewHolder.freeView.setText(Html.fromHtml("<b>"+item.getSizes().getUsedHuman()+"</b> "+context.getString(R.string.free)));
+                viewHolder.freeView.setText(Html.fromHtml("<b>"+item.getSizes().getFreeHuman()+"</b> "+context.getString(R.string.free)));
             }
         }
     }

@@ -239,7 +239,7 @@ public class ItemListFragment extends u {
             else {
                 ItemListAdapter adapter = (ItemListAdapter) aa();
                 if (adapter != null) {
-                    adapter.reloadSettings(e().getApplicationContext());
+                    adapter.updateSettings(e().getApplicationContext());
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -296,7 +296,7 @@ public class ItemListFragment extends u {
         MemoryItem memoryItem = DiskUtils.readSystemMemory(e());
         details.put("memTotal", String.valueOf(memoryItem.getSizes().getTotal()));
         details.put("memFree", String.valueOf(memoryItem.getSizes().getFree()));
-        details.put("proVersion", e().getPackageName().equals("example.vendor.diskinfo.pro") ? "true" : "false");
+        details.put("proVersion", e().getPackageName().equals("me.belvaro.diskinfo.pro") ? "true" : "false");
     }
 
     /**
@@ -381,7 +381,7 @@ public class ItemListFragment extends u {
 
         // The pro_features entry stays visible only when the package name is exactly the base
         // package; the pro package and any other name hide it.
-        if (!e().getPackageName().equals("example.vendor.diskinfo"))
+        if (!e().getPackageName().equals("me.belvaro.diskinfo"))
         {
             MenuItem menuItem = menu.findItem(R.id.pro_features);
             if (menuItem != null) menuItem.setVisible(false);

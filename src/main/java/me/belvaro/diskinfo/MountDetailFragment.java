@@ -1,7 +1,7 @@
 package me.belvaro.diskinfo;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.h;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import me.belvaro.diskinfo.content.DetailContent;
 /**
  * Shows the detail text for one item, looked up by the "item_id" argument.
  */
-public class MountDetailFragment extends Fragment
+public class MountDetailFragment extends h
 {
     private DetailContent.ItemFormatter detail;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import me.belvaro.diskinfo.common.app.AppInfo;
+import me.belvaro.diskinfo.tools.logs.AppInfo;
 import me.belvaro.diskinfo.items.BaseItem;
 
 /**

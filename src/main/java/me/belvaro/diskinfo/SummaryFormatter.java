@@ -150,12 +150,12 @@ public class SummaryFormatter {
 		if(item.getSizes().getTotal() == null) {
 			formattedSize = new SpannedString("");
 		} else {
-			formattedSize = new SpannedString(Html.fromHtml("<b>" + item.getSizes().getTotalText() + "</b>"));
+			formattedSize = new SpannedString(Html.fromHtml("<b>" + item.getSizes().getTotalHuman() + "</b>"));
 		}
 		// In compact mode the free amount is shown before the total as "f: free/total"; the unit
 		// is dropped from free when total uses the same one.
 		if(prefs.isCompactMode() && item.getSizes().getUsed() != null) {
-			String free = item.getSizes().getFreeText();
+			String free = item.getSizes().getFreeHuman();
 			if(free == null) {
 				free = "";
 			}

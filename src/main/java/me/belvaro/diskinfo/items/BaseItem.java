@@ -73,16 +73,13 @@ public class BaseItem {
         return this.name;
     }
 
-    /**
-     * The used and free labels print getFree and getUsed in swapped order.
-     */
     @Override
     public String toString() {
         return "BaseItem{" +
                 "name='" + name + '\'' +
                 ", totalSize=" + this.sizes.getTotal() +
-                ", used=" + this.sizes.getFree() +
-                ", free=" + this.sizes.getUsed() +
+                ", used=" + this.sizes.getUsed() +
+                ", free=" + this.sizes.getFree() +
                 '}';
     }
 }

@@ -1,7 +1,7 @@
 package me.belvaro.diskinfo.items;
 
 import me.belvaro.diskinfo.types.DiskCategory;
-import me.belvaro.diskinfo.utils.StringUtils;
+import me.belvaro.diskinfo.util.StringUtils;
 
 /**
  * A physical storage device and its identity fields. Category starts as INTERNAL until setCategory

@@ -19,10 +19,10 @@ import me.belvaro.diskinfo.reader.PartitionsReader;
 import me.belvaro.diskinfo.reader.RootDfReader;
 import me.belvaro.diskinfo.proc.MountRegistry;
 import me.belvaro.diskinfo.proc.SwapRegistry;
-import me.belvaro.diskinfo.timing.Stopwatch;
+import me.belvaro.diskinfo.tools.Stopwatch;
 import me.belvaro.diskinfo.types.DeviceDriver;
 import me.belvaro.diskinfo.types.DiskCategory;
-import me.belvaro.diskinfo.utils.DebugLog;
+import me.belvaro.diskinfo.util.DebugLog;
 
 /**
  * Items loader that coordinates actual readers and filtering code.
@@ -76,11 +76,11 @@ public class ItemsLoader {
         // Preferences are re-read on every load, so the static flags below reflect the settings at
         // the time of this call.
         loadPreferences();
-        Stopwatch timer = Stopwatch.getInstance();
+        Stopwatch timer = Stopwatch.start();
         Map<String, String> byName = DiskUtils.listByNameLinks();
-        DebugLog.log("ItemsLoader", "[LI] byName " + timer.elapsed());
-        ArrayList<Partition> partitions = new PartitionsReader(showLoop).read3();
-        DebugLog.log("ItemsLoader", "[LI] partition " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] byName " + timer.elapsedMillis());
+        ArrayList<Partition> partitions = new PartitionsReader(showLoop).readPartitions();
+        DebugLog.log("ItemsLoader", "[LI] partition " + timer.elapsedMillis());
         Map<String, Partition> partitionMap = new HashMap<String, Partition>();
         if (partitions != null) {
             // add label from by-name information.
@@ -96,11 +96,11 @@ public class ItemsLoader {
         } else {
             partitionsUnavailable = true;
         }
-        DebugLog.log("ItemsLoader", "[LI] partitionMap " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] partitionMap " + timer.elapsedMillis());
         // Runs even when partitionMap is empty, so the swap registry and memory entries are still
         // produced without partitions.
         SwapRegistry swapRegistry = DiskUtils.markPartitions(partitionMap);
-        DebugLog.log("ItemsLoader", "[LI] swaps " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] swaps " + timer.elapsedMillis());
         // LVM reading
         ArrayList<BaseItem> ret = new ArrayList<BaseItem>();
         Map<String, LogicalVolume> lvms = null;
@@ -114,18 +114,18 @@ public class ItemsLoader {
                 // In the free version the LVM header and message are passed as the prepend list,
                 // so they only appear when partitions were read.
                 ret.add(new SeparatorItem(strings.get("hdrLVM")));
-                ret.add(new MessageItem(strings.get("lvmMessage")));
+                ret.add(new LineParser(strings.get("lvmMessage")));
             }
         }
-        DebugLog.log("ItemsLoader", "[LI] lvs " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] lvs " + timer.elapsedMillis());
         // MTD readers
         DiskUtils.readPartitionNames(partitionMap, false);
         // Both passes write into the same map, so the second pass can overwrite names set by the
         // first.
         DiskUtils.readPartitionNames(partitionMap, true);
-        DebugLog.log("ItemsLoader", "[LI] mtd " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] mtd " + timer.elapsedMillis());
         // --- DF reading (user)
-        ArrayList<MountPoint> dfItems = new DfReader().read2();
+        ArrayList<MountPoint> dfItems = new DfReader().read();
         // --- DF reading (root)
         // list of root mounts
         RootDfReader rootDfReader = new RootDfReader();
@@ -133,42 +133,42 @@ public class ItemsLoader {
         rootDfReader.setRootEnabled(strings.get("proVersion").equals("true"));
         // --- MI reading
         MountRegistry mountRegistry = MountRegistry.create();
-        DebugLog.log("ItemsLoader", "[LI] mi " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] mi " + timer.elapsedMillis());
 
         // Must run after MountRegistry.create(), since the root reader consumes the registry built
         // there.
         List<MountPoint> rootParsedItems = rootDfReader.loadItems(mountRegistry);
-        DebugLog.log("ItemsLoader", "[LI] mounts " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] mounts " + timer.elapsedMillis());
 
         MountResolver mountResolver = new MountResolver(rootParsedItems, dfItems, partitionMap, lvms, null);
-        DebugLog.log("ItemsLoader", "[LI] comb0 " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] comb0 " + timer.elapsedMillis());
         // The mount source must be set before resolveMounts(), which attaches mounts to partitions
         // and collects UBI and tmpfs lists.
         mountResolver.setMountSource(mountRegistry);
         mountResolver.resolveMounts();
-        DebugLog.log("ItemsLoader", "[LI] comb " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] comb " + timer.elapsedMillis());
         // --- Post processing
         ItemUtils.handleItems(partitions);
         // Flags are applied after mounts are resolved because visibility depends on hasMounts()
         // and isLoaded().
         DiskUtils.applyFlagToVolumes(partitions, expertMode);
         DiskUtils.applyToLvmVolumes(lvms, expertMode);
-        DebugLog.log("ItemsLoader", "[LI] nn " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] nn " + timer.elapsedMillis());
         // Section order in the result is fixed: partitions, UBIFS, LVM, tmpfs, memory.
         ArrayList<BaseItem> filtered = buildPartitionEntries(partitions, ret);
-        DebugLog.log("ItemsLoader", "[LI] filter1 " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] filter1 " + timer.elapsedMillis());
         // --- UBIFS handling
         filtered.addAll(ubifsEntries(mountResolver.getUbiMounts()));
-        DebugLog.log("ItemsLoader", "[LI] filter2 " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] filter2 " + timer.elapsedMillis());
         // --- LVM
         filtered.addAll(logicalVolumeEntries(lvms));
-        DebugLog.log("ItemsLoader", "[LI] filter3 " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] filter3 " + timer.elapsedMillis());
         // --- Tmpfs
         filtered.addAll(tmpfsEntries(mountResolver.getTmpfsMounts()));
-        DebugLog.log("ItemsLoader", "[LI] filter4 " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] filter4 " + timer.elapsedMillis());
         // --- Memory
         filtered.addAll(memoryEntries(swapRegistry));
-        DebugLog.log("ItemsLoader", "[LI] filter5 " + timer.elapsed());
+        DebugLog.log("ItemsLoader", "[LI] filter5 " + timer.elapsedMillis());
 
         // --- Logging to logcat
         if (DebugLog.isEnabled()) {

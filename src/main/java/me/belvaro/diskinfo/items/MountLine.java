@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import me.belvaro.diskinfo.exceptions.EntryParseException;
-import me.belvaro.diskinfo.utils.StringUtils;
+import me.belvaro.diskinfo.exceptions.ParseError;
+import me.belvaro.diskinfo.util.StringUtils;
 
 /**
  * Represents mountinfo line.
@@ -124,9 +124,9 @@ public class MountLine {
 	 */
 	public String label;
 
-	public MountLine(String str) throws EntryParseException {
+	public MountLine(String str) throws ParseError {
 		if (!parse(str)) {
-			throw new EntryParseException("Failed to parse " + this.getClass().getSimpleName() + ": " + str);
+			throw new ParseError("Failed to parse " + this.getClass().getSimpleName() + ": " + str);
 		}
 	}
 

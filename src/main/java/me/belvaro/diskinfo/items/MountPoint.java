@@ -44,7 +44,7 @@ public class MountPoint extends BaseItem {
         initSizes();
         this.mountPath = mountPath;
         sizes.setTotal(total);
-        sizes.setAvailable(avail);
+        sizes.setFree(avail);
         size = blockSize;
     }
 
@@ -81,7 +81,7 @@ public class MountPoint extends BaseItem {
 
     public void setSizes(Long total, Long avail) {
         sizes.setTotal(total);
-        sizes.setAvailable(avail);
+        sizes.setFree(avail);
     }
 
     public void setRootMount(boolean isRootMount) {
@@ -118,6 +118,10 @@ public class MountPoint extends BaseItem {
 
     public boolean isRoot() {
         return isRootMount;
+    }
+
+    public String getMountPath() {
+        return mountPath;
     }
 
     public Long getSize() {

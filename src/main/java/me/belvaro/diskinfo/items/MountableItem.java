@@ -54,13 +54,13 @@ public class MountableItem extends BaseItem {
         if (totalSize == null)
             totalSize = mp.size;
         if (getSizes().getTotal() == null) {
-        	sizes.set(mp.getSizes().getTotal(), mp.getSizes().getAvailable());
-        } else if (getSizes().getAvailable() == null) {
-        	sizes.setAvailable(mp.getSizes().getAvailable());
+        	sizes.set(mp.getSizes().getTotal(), mp.getSizes().getFree());
+        } else if (getSizes().getFree() == null) {
+        	sizes.setFree(mp.getSizes().getFree());
 		}
         // When no reader supplied free space, StatFs on the mount path is tried; any failure
         // leaves sizes unchanged.
-        if (getSizes().getAvailable() == null) {
+        if (getSizes().getFree() == null) {
             try {
                 StatFs stat = new StatFs(mp.getInfo());
                 Long total, avail, blockSize;
@@ -79,7 +79,7 @@ public class MountableItem extends BaseItem {
                     blockSize = (long) stat.getBlockSize();
                 }
             	sizes.setTotal(total);
-                sizes.setAvailable(avail);
+                sizes.setFree(avail);
             } catch (Exception ignored) {
             }
         }

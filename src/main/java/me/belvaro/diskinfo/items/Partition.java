@@ -2,8 +2,8 @@ package me.belvaro.diskinfo.items;
 
 import me.belvaro.diskinfo.R;
 import me.belvaro.diskinfo.types.DeviceDriver;
-import me.belvaro.diskinfo.utils.ResourceUtils;
-import me.belvaro.diskinfo.utils.StringUtils;
+import me.belvaro.diskinfo.util.ResourceUtils;
+import me.belvaro.diskinfo.util.StringUtils;
 
 /**
  * Partition holding class - simple data storage.

@@ -1,6 +1,6 @@
 package me.belvaro.diskinfo.items;
 
-import me.belvaro.diskinfo.exceptions.EntryParseException;
+import me.belvaro.diskinfo.exceptions.ParseError;
 import me.belvaro.diskinfo.util.StringUtils;
 
 public class PartitionEntry {
@@ -11,11 +11,11 @@ public class PartitionEntry {
 	int index;
 
 	/**
-	 * Throws EntryParseException, carrying the raw line, whenever parseLine rejects it.
+	 * Throws ParseError, carrying the raw line, whenever parseLine rejects it.
 	 */
-	public PartitionEntry(String line) throws EntryParseException {
+	public PartitionEntry(String line) throws ParseError {
 		if (!parseLine(line)) {
-			throw new EntryParseException("Failed to parse " + getClass().getSimpleName() + ": " + line);
+			throw new ParseError("Failed to parse " + getClass().getSimpleName() + ": " + line);
 		}
 	}
 

@@ -10,13 +10,20 @@ public class SwapItem extends MountableItem {
 	 * and the mount are set up.
 	 */
 	public SwapItem(MountPoint mP) {
-		super(mP.getFileSystem());
+		super(mP.getDetail());
 		addMount(mP);
 		setNickname(MountLabels.labelFor(this.getDeviceName()));
 	}
 
+	/**
+	 * The source of the one mount this item was built from.
+	 */
+	public String getDeviceName() {
+		return mounts.get(0).getMountSource();
+	}
+
 	@Override
-	public String format() {
+	public String getSummary() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(" * ").append(this.getTitle());
 		// The device name and detail appear only when verbose is set. Sizes always print, on an

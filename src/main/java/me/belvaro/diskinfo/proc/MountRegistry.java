@@ -1,14 +1,14 @@
 package me.belvaro.diskinfo.proc;
 
-import com.a.a.b.e;
-import com.a.a.b.j;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.belvaro.diskinfo.exceptions.EntryParseException;
+import me.belvaro.diskinfo.exceptions.ParseError;
 import me.belvaro.diskinfo.items.MountLine;
 
 public class MountRegistry {
@@ -18,7 +18,7 @@ public class MountRegistry {
      */
     private List<MountLine> mounts;
     private Map<String, MountLine> mountsByKey;
-    private j<String, MountLine> mountCache;
+    private ListMultimap<String, MountLine> mountCache;
 
     private LineReader reader;
 
@@ -46,8 +46,8 @@ public class MountRegistry {
                 // Keyed by filesystem type, so a later line with the same type replaces an earlier
                 // one.
                 mountsByKey.put(mountLine.fsType, mountLine);
-                mountCache.a(mountLine.fsType, mountLine);
-            } catch (EntryParseException ignored) {
+                mountCache.put(mountLine.fsType, mountLine);
+            } catch (ParseError ignored) {
             }
         }
     }
@@ -59,14 +59,14 @@ public class MountRegistry {
         reader = new LineReader();
         mounts = new ArrayList<>();
         mountsByKey = new HashMap<>();
-        mountCache = e.h();
+        mountCache = ArrayListMultimap.create();
     }
 
     public List<MountLine> getMounts() {
         return mounts;
     }
 
-    public j<String, MountLine> getMountCache() {
+    public ListMultimap<String, MountLine> getMountCache() {
         return mountCache;
     }
 }

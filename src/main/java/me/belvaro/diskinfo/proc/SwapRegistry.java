@@ -3,7 +3,7 @@ package me.belvaro.diskinfo.proc;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.belvaro.diskinfo.exceptions.EntryParseException;
+import me.belvaro.diskinfo.exceptions.ParseError;
 import me.belvaro.diskinfo.items.PartitionEntry;
 
 /**
@@ -32,7 +32,7 @@ public class SwapRegistry {
             try {
                 swap = new PartitionEntry(line);
                 this.swaps.add(swap);
-            } catch (EntryParseException ignored) {
+            } catch (ParseError ignored) {
             }
         }
     }

@@ -171,7 +171,7 @@ public class DfReader {
                     }
                     // Format 3 prints sizes in 1K blocks without a unit, so "K" is appended; no
                     // block size is given, hence -1.
-                    dfItem = (dfFormatId == 3) ? new MountPoint(mount, SizeParser.parse(parts[1] + "K"), SizeParser.parse(parts[freeIndex] + "K"), SizeParser.parse("-1")) : new MountPoint(mount, SizeParser.parse(parts[1]), SizeParser.parse(parts[freeIndex]), SizeParser.parse(parts[usedIndex].replace(")", "")));
+                    dfItem = (dfFormatId == 3) ? new MountPoint(mount, SizeParser.parseSize(parts[1] + "K"), SizeParser.parseSize(parts[freeIndex] + "K"), SizeParser.parseSize("-1")) : new MountPoint(mount, SizeParser.parseSize(parts[1]), SizeParser.parseSize(parts[freeIndex]), SizeParser.parseSize(parts[usedIndex].replace(")", "")));
                 }
                 return dfItem;
             }

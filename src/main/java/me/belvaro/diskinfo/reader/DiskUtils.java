@@ -185,13 +185,13 @@ public class DiskUtils {
 	public static SwapRegistry markPartitions(Map<String, Partition> partitions) {
 		SwapRegistry registry = SwapRegistry.create();
 		for (PartitionEntry swapMount : registry.getSwaps()) {
-			String dPath = swapMount.getDevicePath();
+			String dPath = swapMount.getDevice();
 
 			// Swap paths are shortened to the block name, e.g. "/dev/block/zram0" becomes "zram0",
 			// to match the partition keys.
 			dPath = dPath.replace("/dev/block/", "");
 
-			if (swapMount.getType().equals("partition")) {
+			if (swapMount.getMountPoint().equals("partition")) {
 				if (partitions.containsKey(dPath)) {
 					partitions.get(dPath).setSwap(true);
 				}
@@ -240,7 +240,7 @@ public class DiskUtils {
 
 				rawLabel = StringUtils.removeChar(splitValues[3], '"');
 				if (partitions.containsKey(mapKey)) {
-					partitions.get(mapKey).setRawLabel(rawLabel);
+					partitions.get(mapKey).setLabel(rawLabel);
 				}
 
 				line = reader.readLine();
@@ -476,7 +476,7 @@ public class DiskUtils {
 				if (byNameDir == null) continue;
 	
 				for (File thisFileByName : byNameDir) {
-					basePath = FileUtils.readLabel(thisFileByName, true);
+					basePath = FileUtils.resolveSymlink(thisFileByName, true);
 					if (basePath != null && basePath.length() > 0) {
 						// Keyed by the link's label, the value is the link name; a later platform
 						// directory overwrites an earlier entry with the same label.

@@ -108,7 +108,7 @@ public class MountResolver {
             Partition entryVolume = entry.getValue();
 
             if (!(entryVolume instanceof Partition)) continue;
-            if (entryVolume.getType().getMajorId() != major.intValue()) continue;
+            if (entryVolume.getType().getMajor() != major.intValue()) continue;
             if (entryVolume.getNumber().equals(minor)) return entryVolume;
         }
 
@@ -196,7 +196,7 @@ public class MountResolver {
     private List<Partition> volumesForMount(final String mountPath) {
         List<Partition> volumes = new ArrayList<Partition>();
 
-        if (mountSource.getMountCache().contains(mountPath)) {
+        if (mountSource.getMountCache().containsKey(mountPath)) {
             List<MountLine> findDevices = mountSource.getMountCache().get(mountPath);
             for (MountLine mountRecord : findDevices) {
                 // virtual devices (0:x) mounted from /dev/block/vold/<key> are looked up by that key
@@ -273,7 +273,7 @@ public class MountResolver {
             // Sizes found earlier by df are copied onto the mount-table instance, which would
             // otherwise have none.
             mountPoint.setSizes(knownMount.getSizes().getTotal(), knownMount.getSizes().getFree());
-            mountPoint.setTotalSize(knownMount.getSize());
+            mountPoint.setSize(knownMount.getSize());
         }
     }
 

@@ -32,7 +32,7 @@ public class RootDfReader extends BaseReader {
     private void fillRootInfo(MountPoint mountPoint) {
         mountPoint.setRootMount(true);
         if (this.rootEnabled) {
-            ArrayList<MountPoint> mountPointInfos = new DfReader(mountPoint.getPath(), true).read();
+            ArrayList<MountPoint> mountPointInfos = new DfReader(mountPoint.getMountPath(), true).read();
             if (mountPointInfos == null || mountPointInfos.size() !=1) {
                 return;
             } else {

@@ -24,17 +24,17 @@ public class SwapRows extends RowCollector {
 
     private String swapTypeName(PartitionEntry swap) {
         // Any type other than "partition" is labelled as a swap file.
-        return !swap.getType().equals("partition")
+        return !swap.getMountPoint().equals("partition")
                 ? resources.getString(R.string.swap_file)
                 : resources.getString(R.string.swap_partition);
     }
 
     // The size is only appended when there is more than one swap area.
     private String swapLabel(PartitionEntry swap) {
-        String path = swap.getFilename();
+        String path = swap.getDevice();
 
-        if (kernelSettings.getSwaps().size() > 1)
-            path = path + " (" + new SizeInfo(swap.getSize() * 1024L).getTotalHuman() + ")";
+        if (kernelSettings.getEntries().size() > 1)
+            path = path + " (" + new SizeInfo(swap.getTotal() * 1024L).getTotalHuman() + ")";
 
         return path;
     }
@@ -49,7 +49,7 @@ public class SwapRows extends RowCollector {
     }
 
     private void addSwapRows() {
-        for (PartitionEntry swap : kernelSettings.getSwaps()) {
+        for (PartitionEntry swap : kernelSettings.getEntries()) {
             this.addRow(swapTypeName(swap), swapLabel(swap));
         }
     }

@@ -63,8 +63,8 @@ public enum SizeFormatter {
             return String.format("%s %s", new Object[]{this.totalLabel, sizeInfo.getTotalHuman()});
         } else {
             return String.format("%s %s, %s %s, %s %s", new Object[]{
-                    this.usedLabel, sizeInfo.getFreeHuman(),
-                    this.freeLabel, sizeInfo.getUsedHuman(),
+                    this.usedLabel, sizeInfo.getUsedHuman(),
+                    this.freeLabel, sizeInfo.getFreeHuman(),
                     this.totalLabel, sizeInfo.getTotalHuman()
             });
         }

@@ -74,6 +74,14 @@ public class SizeInfo {
         this.setUsed(used);
     }
 
+    /**
+     * Total first, so the free value is checked against it.
+     */
+    public void set(Long total, Long free) {
+        this.setTotal(total);
+        this.setFree(free);
+    }
+
     public Long getFree() {
         return free;
     }

@@ -2,7 +2,7 @@ package me.belvaro.diskinfo.ui;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.c;
 import android.support.v7.app.o;
 import android.view.Gravity;
 
@@ -12,7 +12,7 @@ import about.page.widget.AboutElement;
 import about.page.widget.AboutPageBuilder;
 import me.belvaro.diskinfo.R;
 
-public class AboutActivity extends m {
+public class AboutActivity extends c {
 
     private AboutElement createTranslatorItem(Integer flag, String language) {
         AboutElement item = new AboutElement();
@@ -83,9 +83,9 @@ public class AboutActivity extends m {
         // below.
         o.a(2);
 
-        // h() may return null, so the call on it is guarded.
-        if (h() != null) {
-            h().b(true);
+        // f() may return null, so the call on it is guarded.
+        if (f() != null) {
+            f().a(true);
         }
 
         AboutPageBuilder builder = new AboutPageBuilder(this);

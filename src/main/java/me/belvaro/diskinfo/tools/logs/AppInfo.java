@@ -42,10 +42,22 @@ public class AppInfo extends AsyncTask<String, Integer, File> {
 		return runCommand("getprop ro.product.name").toString();
 	}
 
+	/**
+	 * The installed version name, or an empty string when the package lookup fails.
+	 */
+	public static String getVersionName() {
+		try {
+			Context context = App.getContext();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public static String getAppName(Context context) {
 		try {
 			// The package name alone picks the label. Any exception falls back to the plain name.
-			if (context.getApplicationContext().getPackageName().equals("com.example.diskinfo.pro")) {
+			if (context.getApplicationContext().getPackageName().equals("me.belvaro.diskinfo.pro")) {
 				return "DiskInfo PRO";
 			}
 		} catch (Exception e) {
