@@ -164,7 +164,7 @@ public class DiskDetailFragment extends u {
 
 				DeviceItem device = ((Partition) item).getDevice();
 				if(device != null) {
-					if(!device.getTitle().equals("unknown")) {
+					if(!"unknown".equals(device.getTitle())) {
 						String deviceTitle = device.getTitle();
 						if(deviceTitle == null) {
 							deviceTitle = "";

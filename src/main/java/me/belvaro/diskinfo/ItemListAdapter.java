@@ -274,8 +274,8 @@ public class ItemListAdapter extends BaseAdapter {
                         }
                         // Moving progress up one and back down makes the newly set drawable redraw
                         // at the current level without changing the value.
-                        viewHolder.progressBar.setProgress(viewHolder.progressBar.getProgress()+1);
-                        viewHolder.progressBar.setProgress(viewHolder.progressBar.getProgress()-1);
+                        viewHolder.progressBar.setProgress((Integer) progress.second+1);
+                        viewHolder.progressBar.setProgress((Integer) progress.second);
                         viewHolder.progressBar.getProgressDrawable().setBounds(bounds);
                         break;
                     // Unmounted rows carry only a name and size, with no usage bar to fill.

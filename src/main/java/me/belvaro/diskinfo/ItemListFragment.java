@@ -77,8 +77,8 @@ public class ItemListFragment extends u {
     private static int sSelectedPosition = -1;
 
     /**
-     * Static guard, set in the task's pre-execute step and cleared at the end of onItemsLoaded;
-     * refreshItems does nothing while it is true.
+     * Static guard, set in the task's pre-execute step and cleared at the end of onItemsLoaded, or
+     * when the result is dropped; refreshItems does nothing while it is true.
      */
     private static boolean sLoading = false;
 
@@ -173,11 +173,12 @@ public class ItemListFragment extends u {
 
         /**
          * Runs on the main thread after the load; a result that arrives while no fragment is
-         * attached is dropped.
+         * attached is dropped, and the next refresh is allowed.
          */
         protected void deliverResult(ArrayList<BaseItem> result)
         {
             if (fragment != null) fragment.onItemsLoaded(result, success, forceRefresh);
+            else sLoading = false;
         }
 
         void attach(ItemListFragment fragment) { this.fragment = fragment; }

@@ -36,13 +36,16 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import me.belvaro.diskinfo.items.DeviceItem;
 import me.belvaro.diskinfo.items.KernelSettings;
+import me.belvaro.diskinfo.items.Partition;
 import me.belvaro.diskinfo.items.PartitionEntry;
 import me.belvaro.diskinfo.items.SeparatorItem;
 import me.belvaro.diskinfo.mounts.MountData;
 import me.belvaro.diskinfo.preferences.LegacyPreferenceActivity;
 import me.belvaro.diskinfo.preferences.MyPreferenceActivity;
 import me.belvaro.diskinfo.proc.SwapRegistry;
+import me.belvaro.diskinfo.types.DeviceDriver;
 import me.belvaro.diskinfo.ui.AboutActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -153,6 +156,23 @@ public class JobsTest {
         assertEquals("Swappiness | " + Files.readAllLines(Paths.get("/proc/sys/vm/swappiness")).get(0), row(rows, 2));
     }
 
+    @Test
+    public void tappedPartitionOpensItsDetailAlsoWhenItsDeviceHasNoTitle() {
+        Partition partition = new Partition("", "sda1", GB, "sda", DeviceDriver.SD, 1, 8);
+        partition.setDevice(new DeviceItem(null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        App.getItems().addAll(Arrays.asList(new SeparatorItem("USB drive"), partition));
+        ItemListActivity listActivity = startList();
+        ListView list = list(listActivity);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+
+        ItemDetailActivity detail = startNext(listActivity, ItemDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = ((DiskDetailFragment) detail.e().a(R.id.detail_container)).Z();
+
+        List<String> shown = new ArrayList<String>();
+        for (int i = 1; i < rows.getCount(); i++) shown.add(row(rows, i));
+        assertEquals(Arrays.asList("Total | 1 GB", "Name | sda1", "Partition number | 1", "Partition type | SD", "Device"), shown);
+    }
 
     @Test
     @Config(qualifiers = "w1000dp-h700dp")
@@ -169,6 +189,22 @@ public class JobsTest {
         ItemListActivity activity = startList();
         setMemory(8 * GB, 4 * GB);
 
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("RAM | 8 GB | 4 GB used | 4 GB free", row(list(activity), 1));
+    }
+
+    @Test
+    public void refreshWorksAgainAfterTheListClosedDuringALoad() {
+        ActivityController<ItemListActivity> closed = Robolectric.buildActivity(ItemListActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(closed.get()).clickMenuItem(R.id.refresh);
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ItemListActivity activity = startList();
+        setMemory(8 * GB, 4 * GB);
         shadowOf(activity).clickMenuItem(R.id.refresh);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -11,8 +11,8 @@ public class DefaultCryptoInfo implements CryptoInfo {
     private String realBlockName;
 
     public DefaultCryptoInfo() {
-        // Block names are read only when encrypted; otherwise blockName stays null and
-        // getDiskName() would throw.
+        // Block names are read only when encrypted; otherwise blockName stays null and the name
+        // getters return null.
         this.encrypted = checkEncrypted();
         if (this.encrypted) {
             this.readBlockName();
@@ -50,6 +50,10 @@ public class DefaultCryptoInfo implements CryptoInfo {
 
     @Override
     public String getDiskName() {
+        if (!this.encrypted) {
+            return null;
+        }
+
         // Strips the device prefix so the name compares with volume titles, e.g. "/dev/block/dm-0"
         // becomes "dm-0".
         return this.blockName.replace("/dev/block/", "");

@@ -80,7 +80,7 @@ public class MountLabels {
             } else if (forMountPoint.contains("/usbd")) {
                 // Matches "/usbdisk" and "/usbdrive" followed by a number or letter; "/usbdrivea"
                 // gives "USB disk A", otherwise plain "USB disk".
-                Pattern p = Pattern.compile("/usbd[iskrve]{3,4}(\\d+|[a-z])");
+                Pattern p = Pattern.compile("/usbd(?:isk|rive)(\\d+|[a-z])");
                 Matcher m = p.matcher(forMountPoint);
                 labelString = "USB disk";
                 if (m.find()) {

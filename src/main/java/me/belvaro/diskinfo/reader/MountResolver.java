@@ -417,14 +417,13 @@ public class MountResolver {
 
                 this.resolveDataAlias(crrMount, vol);
 
-                // A later null entry can overwrite hasUsage from an earlier successful addMount,
-                // so the result depends on the last entry.
+                // A later null entry keeps hasUsage from an earlier successful addMount.
                 for (Partition v : vol) {
                     if (v != null) {
                         v.addMount(crrMount);
                         hasUsage = true;
                     } else {
-                        hasUsage = this.matchMediaRwPath(crrMount, crrMount.getMountSource());
+                        hasUsage = this.matchMediaRwPath(crrMount, crrMount.getMountSource()) || hasUsage;
                     }
                 }
             }

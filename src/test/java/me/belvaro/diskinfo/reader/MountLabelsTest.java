@@ -14,6 +14,7 @@ public class MountLabelsTest {
         assertEquals("USB disk A", MountLabels.labelFor("/mnt/usbdrivea"));
         assertEquals("USB disk 2", MountLabels.labelFor("/mnt/USBDISK2"));
         assertEquals("USB disk", MountLabels.labelFor("/mnt/usbdisk"));
+        assertEquals("USB disk", MountLabels.labelFor("/storage/usbdrive"));
         assertEquals("SD card", MountLabels.labelFor("/storage/1A2B-3C4D"));
     }
 

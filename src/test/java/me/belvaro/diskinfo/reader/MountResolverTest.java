@@ -32,6 +32,8 @@ public class MountResolverTest {
     private static final String[] MOUNT_TABLE = {
             "20 1 179:1 / /system ro,relatime - ext4 /dev/block/mmcblk0p1 ro",
             "30 1 179:65 / /mnt/media_rw/1234-ABCD rw,nosuid - vfat /dev/block/vold/public:179,65 rw",
+            // Under the fuse mount at the same path: each of the two is attached once.
+            "34 1 179:65 / /storage/1234-ABCD rw,nosuid - vfat /dev/block/vold/public:179,65 rw",
             "31 1 0:40 / /storage/1234-ABCD rw,nosuid - fuse /dev/fuse rw,user_id=1023",
             "32 1 0:41 / /storage/emulated/1234 rw - sdcardfs /mnt/media_rw/1234-ABCD rw",
             "33 1 0:33 / /mnt/secure/asec rw - vfat /dev/block/vold/179:65 rw",
@@ -87,7 +89,7 @@ public class MountResolverTest {
     @Test
     public void mountsReachTheirPartitionByDeviceNumberVoldMediaRwAndFusePath() {
         assertEquals(Collections.singletonList("/system"), paths(partitions.get("mmcblk0p1")));
-        assertEquals(java.util.Arrays.asList("/mnt/media_rw/1234-ABCD", "/storage/1234-ABCD",
+        assertEquals(java.util.Arrays.asList("/mnt/media_rw/1234-ABCD", "/storage/1234-ABCD", "/storage/1234-ABCD",
                         "/storage/emulated/1234", "/mnt/secure/asec", "/mnt/sdcard"),
                 paths(partitions.get("mmcblk1p1")));
     }

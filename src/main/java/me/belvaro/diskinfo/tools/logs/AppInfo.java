@@ -29,6 +29,11 @@ public class AppInfo extends AsyncTask<String, Integer, File> {
 		void onLogsReady(File file);
 	}
 
+	public AppInfo(Context context, Callback callback) {
+		contextRef = new WeakReference<Context>(context);
+		callbackRef = new WeakReference<Callback>(callback);
+	}
+
 	private File writeLog(Context context, String input) {
 		// The same path under the app's private files directory is used on every run.
 		File logFile = new File(context.getFilesDir(), "logs/logs.txt");
