@@ -123,6 +123,28 @@ public class JobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a row of the list and returns the detail screen it opens. */
+    private ItemDetailActivity tapRow(int position) {
+        ItemListActivity listActivity = startList();
+        ListView list = list(listActivity);
+        list.performItemClick(list.getChildAt(position), position, position);
+        ItemDetailActivity detail = startNext(listActivity, ItemDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    private static ListView detailRows(ItemDetailActivity detail) {
+        return ((DiskDetailFragment) detail.e().a(R.id.detail_container)).Z();
+    }
+
+    /** Refreshes the list after the free memory changed and returns the RAM row. */
+    private String refreshedRamRow(ItemListActivity activity) {
+        setMemory(8 * GB, 4 * GB);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        return row(list(activity), 1);
+    }
+
     private String nextStartedUri(Activity from) {
         return shadowOf(from).getNextStartedActivity().getDataString();
     }
@@ -141,13 +163,8 @@ public class JobsTest {
         SwapRegistry swaps = SwapRegistry.create();
         swaps.getSwaps().add(new PartitionEntry("/dev/block/zram0\tpartition\t1048572\t0\t-2"));
         App.getItems().addAll(Arrays.asList(new SeparatorItem("Memory"), new KernelSettings(4 * GB, 3 * GB, swaps)));
-        ItemListActivity listActivity = startList();
-        ListView list = list(listActivity);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-
-        ItemDetailActivity detail = startNext(listActivity, ItemDetailActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = ((DiskDetailFragment) detail.e().a(R.id.detail_container)).Z();
+        ItemDetailActivity detail = tapRow(1);
+        ListView rows = detailRows(detail);
 
         assertEquals("Swap", detail.getActionBar().getTitle());
         String header = row(rows, 0);
@@ -161,13 +178,7 @@ public class JobsTest {
         Partition partition = new Partition("", "sda1", GB, "sda", DeviceDriver.SD, 1, 8);
         partition.setDevice(new DeviceItem(null, null, null, null, null, null, null, null, null, null, null, null, null, null));
         App.getItems().addAll(Arrays.asList(new SeparatorItem("USB drive"), partition));
-        ItemListActivity listActivity = startList();
-        ListView list = list(listActivity);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-
-        ItemDetailActivity detail = startNext(listActivity, ItemDetailActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = ((DiskDetailFragment) detail.e().a(R.id.detail_container)).Z();
+        ListView rows = detailRows(tapRow(1));
 
         List<String> shown = new ArrayList<String>();
         for (int i = 1; i < rows.getCount(); i++) shown.add(row(rows, i));
@@ -186,13 +197,7 @@ public class JobsTest {
 
     @Test
     public void refreshLoadsTheListAgain() {
-        ItemListActivity activity = startList();
-        setMemory(8 * GB, 4 * GB);
-
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("RAM | 8 GB | 4 GB used | 4 GB free", row(list(activity), 1));
+        assertEquals("RAM | 8 GB | 4 GB used | 4 GB free", refreshedRamRow(startList()));
     }
 
     @Test
@@ -203,12 +208,7 @@ public class JobsTest {
         closed.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ItemListActivity activity = startList();
-        setMemory(8 * GB, 4 * GB);
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("RAM | 8 GB | 4 GB used | 4 GB free", row(list(activity), 1));
+        assertEquals("RAM | 8 GB | 4 GB used | 4 GB free", refreshedRamRow(startList()));
     }
 
     @Test
