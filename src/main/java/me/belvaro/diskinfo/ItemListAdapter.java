@@ -18,7 +18,7 @@ import me.belvaro.diskinfo.types.DeviceDriver;
 import me.belvaro.diskinfo.util.SizeParser;
 import me.belvaro.diskinfo.items.BaseItem;
 import me.belvaro.diskinfo.items.DeviceItem;
-import me.belvaro.diskinfo.items.LineParser;
+import me.belvaro.diskinfo.items.TextItem;
 import me.belvaro.diskinfo.items.LogicalVolume;
 import me.belvaro.diskinfo.items.MemoryItem;
 import me.belvaro.diskinfo.items.MountPoint;
@@ -109,7 +109,7 @@ public class ItemListAdapter extends BaseAdapter {
             } else if ((baseItem instanceof MemoryItem) || (baseItem instanceof LogicalVolume)
                     || (baseItem instanceof MountPoint) || (baseItem instanceof SwapItem)) {
                 itemViewType = compactMode ? 3 : 1;
-            } else if (baseItem instanceof LineParser) {
+            } else if (baseItem instanceof TextItem) {
                 itemViewType = 5;
             }
         }

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import me.belvaro.diskinfo.items.BaseItem;
 import me.belvaro.diskinfo.items.ItemsLoader;
-import me.belvaro.diskinfo.items.LineParser;
+import me.belvaro.diskinfo.items.TextItem;
 import me.belvaro.diskinfo.items.MemoryItem;
 import me.belvaro.diskinfo.reader.DiskUtils;
 import me.belvaro.diskinfo.tools.Stopwatch;
@@ -251,13 +251,13 @@ public class ItemListFragment extends u {
                     int position = -1;
 
                     // Row choice: the remembered row if it still exists; otherwise row 3 when row
-                    // 1 is a LineParser and there are more than 3 rows; otherwise row 1. With 5
-                    // rows, row 1 a LineParser and nothing remembered, row 3 is chosen; with 2
+                    // 1 is a TextItem and there are more than 3 rows; otherwise row 1. With 5
+                    // rows, row 1 a TextItem and nothing remembered, row 3 is chosen; with 2
                     // rows, row 1 is chosen. With one row or none, the position stays -1.
                     if (sSelectedPosition != -1 && sSelectedPosition < items.size()) position = sSelectedPosition;
                     else if (list.getCount() > 1)
                     {
-                        if ((BaseItem) list.getItemAtPosition(1) instanceof LineParser && list.getCount() > 3) position = 3;
+                        if ((BaseItem) list.getItemAtPosition(1) instanceof TextItem && list.getCount() > 3) position = 3;
                         else position = 1;
                     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import me.belvaro.diskinfo.items.BaseItem;
 import me.belvaro.diskinfo.items.DeviceItem;
-import me.belvaro.diskinfo.items.LineParser;
+import me.belvaro.diskinfo.items.TextItem;
 import me.belvaro.diskinfo.items.MemoryItem;
 import me.belvaro.diskinfo.items.MountPoint;
 import me.belvaro.diskinfo.items.Partition;
@@ -50,7 +50,7 @@ public class ItemListAdapterTest {
         swap.setFreeSize(GB);
         items = Arrays.asList(new SeparatorItem("Memory"),
                 new DeviceItem("mmcblk0", "mmcblk0", null, null, null, null, null, null, null, null, null, null, null, null),
-                new LineParser("LVM is in the Pro version"), partition("mmcblk0p1"), mounted, lvmMember, swap,
+                new TextItem("LVM is in the Pro version"), partition("mmcblk0p1"), mounted, lvmMember, swap,
                 new MemoryItem(8 * GB, 2 * GB));
     }
 

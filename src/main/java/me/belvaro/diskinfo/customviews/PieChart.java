@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.belvaro.diskinfo.R;
-import me.belvaro.diskinfo.StyleIds;
 import me.belvaro.diskinfo.util.DisplayUtils;
 
 /**
@@ -51,15 +50,15 @@ public class PieChart extends ViewGroup {
 	public PieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Rotation comes from the styled attribute at index 1 and defaults to 0. It must be read
+		// Rotation comes from the pieRotation attribute and defaults to 0. It must be read
 		// before initPaints, which rotates the dial. recycle runs even if the read throws.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs,
-				StyleIds.Styleable.PieChart,
+				R.styleable.PieChart,
 				0, 0);
 
 		try {
-			rotation = a.getInt(1, 0);
+			rotation = a.getInt(R.styleable.PieChart_pieRotation, 0);
 		} finally {
 			a.recycle();
 		}

@@ -114,7 +114,7 @@ public class ItemsLoader {
                 // In the free version the LVM header and message are passed as the prepend list,
                 // so they only appear when partitions were read.
                 ret.add(new SeparatorItem(strings.get("hdrLVM")));
-                ret.add(new LineParser(strings.get("lvmMessage")));
+                ret.add(new TextItem(strings.get("lvmMessage")));
             }
         }
         DebugLog.log("ItemsLoader", "[LI] lvs " + timer.elapsedMillis());

@@ -3,9 +3,9 @@ package me.belvaro.diskinfo.items;
 /**
  * Adds nothing to BaseItem. It only forwards the raw line to the superclass constructor.
  */
-public class LineParser extends BaseItem {
+public class TextItem extends BaseItem {
 
-	public LineParser(String line) {
+	public TextItem(String line) {
 		super(line);
 	}
 
