@@ -36,9 +36,9 @@ public class MountRegistry {
     }
 
     // Lines that cannot be parsed are skipped.
-    private void parseMounts(List<String> mounts) {
+    private void parseMounts(List<String> lines) {
         MountLine mountLine;
-        for (String line : mounts) {
+        for (String line : lines) {
             try {
                 mountLine = new MountLine(line);
                 this.mounts.add(mountLine);

@@ -26,9 +26,9 @@ public class SwapRegistry {
     }
 
     // Lines that cannot be parsed are skipped.
-    private void parseSwaps(List<String> mounts) {
+    private void parseSwaps(List<String> lines) {
         PartitionEntry swap;
-        for (String line : mounts) {
+        for (String line : lines) {
             try {
                 swap = new PartitionEntry(line);
                 this.swaps.add(swap);

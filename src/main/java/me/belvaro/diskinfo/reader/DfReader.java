@@ -153,9 +153,9 @@ public class DfReader {
                     StatFs fs = new StatFs(mount);
                     dfItem = new MountPoint(
                             mount,
-                            (Build.VERSION.SDK_INT >= 18) ? fs.getTotalBytes() : (long)fs.getBlockCount() * fs.getBlockSize(),
-                            (Build.VERSION.SDK_INT >= 18) ? fs.getAvailableBytes() : (long)fs.getAvailableBlocks() * fs.getBlockSize(),
-                            (Build.VERSION.SDK_INT >= 18) ?fs.getBlockSizeLong() : fs.getBlockSize()
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? fs.getTotalBytes() : (long)fs.getBlockCount() * fs.getBlockSize(),
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? fs.getAvailableBytes() : (long)fs.getAvailableBlocks() * fs.getBlockSize(),
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?fs.getBlockSizeLong() : fs.getBlockSize()
                     );
                 }catch (IndexOutOfBoundsException e) {
                 } catch (NumberFormatException e) {
@@ -164,14 +164,14 @@ public class DfReader {
                     // In format 2 the free and block-size values sit in columns 5 and 9, with a
                     // trailing ")" removed from the latter.
                     int freeIndex = 3;
-                    int usedIndex = 4;
+                    int blockSizeIndex = 4;
                     if (dfFormatId == 2) {
                         freeIndex = 5;
-                        usedIndex = 9;
+                        blockSizeIndex = 9;
                     }
                     // Format 3 prints sizes in 1K blocks without a unit, so "K" is appended; no
                     // block size is given, hence -1.
-                    dfItem = (dfFormatId == 3) ? new MountPoint(mount, SizeParser.parseSize(parts[1] + "K"), SizeParser.parseSize(parts[freeIndex] + "K"), SizeParser.parseSize("-1")) : new MountPoint(mount, SizeParser.parseSize(parts[1]), SizeParser.parseSize(parts[freeIndex]), SizeParser.parseSize(parts[usedIndex].replace(")", "")));
+                    dfItem = (dfFormatId == 3) ? new MountPoint(mount, SizeParser.parseSize(parts[1] + "K"), SizeParser.parseSize(parts[freeIndex] + "K"), SizeParser.parseSize("-1")) : new MountPoint(mount, SizeParser.parseSize(parts[1]), SizeParser.parseSize(parts[freeIndex]), SizeParser.parseSize(parts[blockSizeIndex].replace(")", "")));
                 }
                 return dfItem;
             }

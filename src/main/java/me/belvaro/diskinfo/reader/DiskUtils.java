@@ -31,18 +31,18 @@ import me.belvaro.diskinfo.items.PartitionEntry;
 public class DiskUtils {
 
 	/**
-	 * Returns the first line of /sys/block/<mountPoint>/device/<attribute>, or null if it cannot
+	 * Returns the first line of /sys/block/<deviceName>/device/<attribute>, or null if it cannot
 	 * be read or reads like a "No such" error.
 	 */
-	public static String readSysAttribute(String mountPoint, String attribute) {
-		if (mountPoint == null || mountPoint.length() < 0) {
+	public static String readSysAttribute(String deviceName, String attribute) {
+		if (deviceName == null || deviceName.length() < 0) {
 			return null;
 		}
 
 		String scanValue = null;
 		BufferedReader reader = null;
 		try {
-			String scanFile = "/sys/block/" + mountPoint + "/device/" + attribute;
+			String scanFile = "/sys/block/" + deviceName + "/device/" + attribute;
 			reader = new BufferedReader(new FileReader(scanFile));
 			String line = reader.readLine();
 			if (line != null && !line.contains("o such ")) {
@@ -51,7 +51,7 @@ public class DiskUtils {
 		} catch (Exception e) {
 
 		} finally {
-			closeQuietly2(reader);
+			closeQuietly(reader);
 		}
 
 		return scanValue;
@@ -62,7 +62,7 @@ public class DiskUtils {
 	 * lines are skipped; the swap lines are always parsed from the file. Any error returns the
 	 * items collected so far.
 	 */
-	public static ArrayList<MemoryItem> readMemoryInfo(boolean hasProc, String memTotal2, String memFree2, SwapRegistry swapRegistry) {
+	public static ArrayList<MemoryItem> readMemoryInfo(boolean hasProc, String memTotalText, String memFreeText, SwapRegistry swapRegistry) {
 		ArrayList<MemoryItem> crrMem = new ArrayList<MemoryItem>();
 		BufferedReader reader = null;
 		try {
@@ -75,8 +75,8 @@ public class DiskUtils {
 
 			if (hasProc == false) {
 				try {
-					Long systemMemFree = Long.parseLong(memFree2);
-					Long systemMemTotal = Long.parseLong(memTotal2);
+					Long systemMemFree = Long.parseLong(memFreeText);
+					Long systemMemTotal = Long.parseLong(memTotalText);
 
 					crrMem.add(new MemoryItem(systemMemTotal, systemMemFree));
 				} catch (NumberFormatException e) {
@@ -134,7 +134,7 @@ public class DiskUtils {
 		} catch (Exception e) {
 
 		} finally {
-			closeQuietly2(reader);
+			closeQuietly(reader);
 		}
 
 		return crrMem;
@@ -176,7 +176,7 @@ public class DiskUtils {
 		} catch (Exception e) {
 			
 		} finally {
-			closeQuietly2(reader);
+			closeQuietly(reader);
 		}
 		
 		return null;
@@ -249,7 +249,7 @@ public class DiskUtils {
 		} catch (Exception e) {
 
 		} finally {
-			closeQuietly2(reader);
+			closeQuietly(reader);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class DiskUtils {
 		} catch (Exception e) {
 
 		} finally {
-			closeQuietly2(reader);
+			closeQuietly(reader);
 		}
 
 		return partName;
@@ -384,7 +384,7 @@ public class DiskUtils {
 		} catch (Exception e) {
 			// catched by null pointer
 		} finally {
-			closeQuietly2(inputStream);
+			closeQuietly(inputStream);
 			if (process != null) process.destroy();
 		}
 
@@ -443,7 +443,7 @@ public class DiskUtils {
 		} catch (Exception e) {
 			// catched by null pointer
 		} finally {
-			closeQuietly2(inputStream);
+			closeQuietly(inputStream);
 			if (process != null) process.destroy();
 		}
 
@@ -460,16 +460,16 @@ public class DiskUtils {
 
 	public static HashMap<String, String> listByNameLinks() {
 		HashMap<String, String> labeledBlocks = new HashMap<String, String>();
-		File[] listProcess = new File("/dev/block/platform").listFiles();
+		File[] platformDirs = new File("/dev/block/platform").listFiles();
 
-		String basePath;
+		String blockName;
 		
-		if (listProcess == null) {
+		if (platformDirs == null) {
 			return labeledBlocks;
 		}
 		
 		try {
-			for (File dir : listProcess) {
+			for (File dir : platformDirs) {
 				if (!dir.getAbsoluteFile().isDirectory()) continue;
 	
 				File fileByName = new File(dir.getAbsolutePath() + "/by-name");
@@ -482,11 +482,11 @@ public class DiskUtils {
 				if (byNameDir == null) continue;
 	
 				for (File thisFileByName : byNameDir) {
-					basePath = FileUtils.resolveSymlink(thisFileByName, true);
-					if (basePath != null && basePath.length() > 0) {
-						// Keyed by the link's label, the value is the link name; a later platform
-						// directory overwrites an earlier entry with the same label.
-						labeledBlocks.put(basePath, thisFileByName.getName());
+					blockName = FileUtils.resolveSymlink(thisFileByName, true);
+					if (blockName != null && blockName.length() > 0) {
+						// Keyed by the link's target block name, the value is the link name; a later
+						// platform directory overwrites an earlier entry with the same block name.
+						labeledBlocks.put(blockName, thisFileByName.getName());
 					}
 				}
 			}
@@ -499,7 +499,7 @@ public class DiskUtils {
 	/**
 	 * Close errors are logged, never thrown, so this is safe to call from finally blocks.
 	 */
-	protected static void closeQuietly2(BufferedReader in) {
+	protected static void closeQuietly(BufferedReader in) {
 		try {
 			if (in != null) {
 				in.close();

@@ -129,15 +129,15 @@ public class MountResolver {
         if (this.cryptoInfo.isEncrypted() && mountPoint.getMountPath().equals("/data")) {
             if (volumes.size() == 1 && volumes.get(0) != null && volumes.get(0).getTitle().equals(this.cryptoInfo.getDiskName())) {
                 // correct sizes for /data disk (24k tolerance)
-                Partition rboot = volumes.get(0);
-                for (Partition tmpV : this.volumes.values()) {
+                Partition virtualVolume = volumes.get(0);
+                for (Partition candidate : this.volumes.values()) {
                     // The tolerance is 3 * 8 * 1024 = 24576, the same unit as getTotal(). Every
                     // matching volume clears the list, so if several match, the last one found
                     // wins.
-                    if (tmpV != rboot && SizeParser.isSameSize(tmpV.getSizes().getTotal(), rboot.getSizes().getTotal(), 3 * 8 * 1024)) {
+                    if (candidate != virtualVolume && SizeParser.isSameSize(candidate.getSizes().getTotal(), virtualVolume.getSizes().getTotal(), 3 * 8 * 1024)) {
                         volumes.clear();
-                        tmpV.setLabel2(cryptoInfo.getBlockName());
-                        volumes.add(tmpV);
+                        candidate.setLabel2(cryptoInfo.getBlockName());
+                        volumes.add(candidate);
                     }
                 }
             }
@@ -197,8 +197,8 @@ public class MountResolver {
         List<Partition> volumes = new ArrayList<Partition>();
 
         if (mountSource.getMountCache().containsKey(mountPath)) {
-            List<MountLine> findDevices = mountSource.getMountCache().get(mountPath);
-            for (MountLine mountRecord : findDevices) {
+            List<MountLine> mountRecords = mountSource.getMountCache().get(mountPath);
+            for (MountLine mountRecord : mountRecords) {
                 // virtual devices (0:x) mounted from /dev/block/vold/<key> are looked up by that key
                 if (mountRecord.devicePath.startsWith("0:") && mountRecord.mountSource.startsWith("/dev/block/vold/") && mountRecord.mountSource.length() > 16) {
                     String crrVolKey = mountRecord.mountSource.substring(mountRecord.mountSource.lastIndexOf('/') + 1);
@@ -223,11 +223,11 @@ public class MountResolver {
         mountSource = mountSource.replace("vold/", "");
         if (!mountSource.contains(":")) return volume;
 
-        String binarySpl[] = mountSource.split(":");
-        if (binarySpl.length != 2) return volume;
+        String parts[] = mountSource.split(":");
+        if (parts.length != 2) return volume;
 
-        Integer major = Integer.parseInt(binarySpl[0]);
-        Integer minor = Integer.parseInt(binarySpl[1]);
+        Integer major = Integer.parseInt(parts[0]);
+        Integer minor = Integer.parseInt(parts[1]);
         // A zero major is rejected; minor 0 is accepted.
         if (major > 0 && minor > -1) {
             volume = findVolume(major, minor);
