@@ -83,10 +83,10 @@ public class PieChart extends ViewGroup {
 	private void updateSelection() {
 		// Maps rotations from -360 upward into 0..359, so -90 gives 270. On a shared boundary
 		// angle the earlier slice wins, because the loop stops at the first match.
-		int a = (rotation + 360) % 360;
+		int angle = (rotation + 360) % 360;
 		for (int i = 0; i < slices.size(); i++) {
 			Slice s = slices.get(i);
-			if (s.startAngle <= a && a <= s.endAngle) {
+			if (s.startAngle <= angle && angle <= s.endAngle) {
 
 				// The listener fires only when the selection actually changes.
 				if (i != currentItem) {
@@ -130,23 +130,23 @@ public class PieChart extends ViewGroup {
 
 		int bg;
 		int shadow;
-		int c1;
-		int c2;
-		int c3;
+		int occupied;
+		int occupiedEnd;
+		int available;
 		// Layout previews have no app resources here, so they use fixed colours and sample slices
 		// instead.
 		if (isInEditMode()) {
 			bg = Color.parseColor("#000000");
 			shadow = Color.parseColor("#101010");
-			c1 = Color.parseColor("#FEC303");
-			c2 = Color.parseColor("#f6a607");
-			c3 = Color.parseColor("#434343");
+			occupied = Color.parseColor("#FEC303");
+			occupiedEnd = Color.parseColor("#f6a607");
+			available = Color.parseColor("#434343");
 		} else {
 			bg = getResources().getColor(R.color.details_background);
 			shadow = getResources().getColor(R.color.pie_shadow);
-			c1 = getResources().getColor(R.color.occupied);
-			c2 = getResources().getColor(R.color.occupied_end);
-			c3 = getResources().getColor(R.color.available2);
+			occupied = getResources().getColor(R.color.occupied);
+			occupiedEnd = getResources().getColor(R.color.occupied_end);
+			available = getResources().getColor(R.color.available2);
 		}
 
 		strokePaint.setColor(bg);
@@ -166,8 +166,8 @@ public class PieChart extends ViewGroup {
 		dial.rotateTo(rotation);
 
 		if (isInEditMode()) {
-			addSlice("Occupied", 3, c1, c2);
-			addSlice("Available", 4, c3, c3);
+			addSlice("Occupied", 3, occupied, occupiedEnd);
+			addSlice("Available", 4, available, available);
 		}
 	}
 
@@ -218,10 +218,10 @@ public class PieChart extends ViewGroup {
 		 * From Honeycomb the view's rotation property turns it. Older versions redraw and rotate
 		 * the canvas in onDraw.
 		 */
-		public void rotateTo(float a) {
-			rotation = a;
+		public void rotateTo(float degrees) {
+			rotation = degrees;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				setRotation(a);
+				setRotation(degrees);
 			} else {
 				invalidate();
 			}
@@ -284,20 +284,20 @@ public class PieChart extends ViewGroup {
 	}
 
 	@Override
-	protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
 	}
 
 	@Override
-	protected void onMeasure(int i, int i1) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Try for a width based on our minimum
 		int minw = getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth();
-		int w = Math.max(minw, MeasureSpec.getSize(i));
+		int w = Math.max(minw, MeasureSpec.getSize(widthMeasureSpec));
 
 		// Whatever the width ends up being, ask for a height that would let the pie
 		// get as big as it can
 		int minh = w - getPaddingBottom() + getPaddingTop();
-		int h = Math.min(MeasureSpec.getSize(i1), minh);
+		int h = Math.min(MeasureSpec.getSize(heightMeasureSpec), minh);
 
 		setMeasuredDimension(w, h);
 	}

@@ -102,7 +102,7 @@ public class ItemsLoader {
         SwapRegistry swapRegistry = DiskUtils.markPartitions(partitionMap);
         DebugLog.log("ItemsLoader", "[LI] swaps " + timer.elapsedMillis());
         // LVM reading
-        ArrayList<BaseItem> ret = new ArrayList<BaseItem>();
+        ArrayList<BaseItem> prepend = new ArrayList<BaseItem>();
         Map<String, LogicalVolume> lvms = null;
         if (DiskUtils.hasLvmDir()) {
             // Throws NullPointerException if init() was not called or "proVersion" is missing from
@@ -113,8 +113,8 @@ public class ItemsLoader {
             } else {
                 // In the free version the LVM header and message are passed as the prepend list,
                 // so they only appear when partitions were read.
-                ret.add(new SeparatorItem(strings.get("hdrLVM")));
-                ret.add(new TextItem(strings.get("lvmMessage")));
+                prepend.add(new SeparatorItem(strings.get("hdrLVM")));
+                prepend.add(new TextItem(strings.get("lvmMessage")));
             }
         }
         DebugLog.log("ItemsLoader", "[LI] lvs " + timer.elapsedMillis());
@@ -155,7 +155,7 @@ public class ItemsLoader {
         DiskUtils.applyToLvmVolumes(lvms, expertMode);
         DebugLog.log("ItemsLoader", "[LI] nn " + timer.elapsedMillis());
         // Section order in the result is fixed: partitions, UBIFS, LVM, tmpfs, memory.
-        ArrayList<BaseItem> filtered = buildPartitionEntries(partitions, ret);
+        ArrayList<BaseItem> filtered = buildPartitionEntries(partitions, prepend);
         DebugLog.log("ItemsLoader", "[LI] filter1 " + timer.elapsedMillis());
         // --- UBIFS handling
         filtered.addAll(ubifsEntries(mountResolver.getUbiMounts()));
@@ -214,7 +214,7 @@ public class ItemsLoader {
             list.addAll(prepend);
 
         Map<String, DeviceItem> devNameMap = new HashMap<String, DeviceItem>();
-        ArrayList<DeviceItem> devItemMap = new ArrayList<DeviceItem>();
+        ArrayList<DeviceItem> devItems = new ArrayList<DeviceItem>();
         Map<DeviceItem, ArrayList<Partition>> devPartMap = new HashMap<DeviceItem, ArrayList<Partition>>();
         DeviceItem currItem = null;
         ArrayList<Partition> accPartitions = null;
@@ -250,7 +250,7 @@ public class ItemsLoader {
                         DiskUtils.readSysAttribute(sysDevName, "name"), // name
                         DiskUtils.readSysAttribute(sysDevName, "serial")); // serial
                 devNameMap.put(deviceName, dev);
-                devItemMap.add(dev);
+                devItems.add(dev);
                 currItem = dev;
                 accPartitions = new ArrayList<Partition>();
                 devPartMap.put(currItem, accPartitions);
@@ -283,7 +283,7 @@ public class ItemsLoader {
             }
         }
 
-        for (DeviceItem currDevItem : devItemMap) {
+        for (DeviceItem currDevItem : devItems) {
 
             String currDevTitle = currDevItem.getTitle();
             if (showName
@@ -362,13 +362,13 @@ public class ItemsLoader {
      */
     private static ArrayList<BaseItem> memoryEntries(SwapRegistry swapRegistry) {
         ArrayList<BaseItem> sub = new ArrayList<BaseItem>();
-        List<MemoryItem> lowItems = DiskUtils.readMemoryInfo(memFromMeminfo, strings.get("memTotal"),
+        List<MemoryItem> memoryItems = DiskUtils.readMemoryInfo(memFromMeminfo, strings.get("memTotal"),
                 strings.get("memFree"), swapRegistry);
 
         // A null or empty result yields an empty list with no memory header.
-        if (lowItems != null && lowItems.size() > 0) {
+        if (memoryItems != null && memoryItems.size() > 0) {
             sub.add(new SeparatorItem(strings.get("hdrMemory")));
-            for (MemoryItem item : lowItems) {
+            for (MemoryItem item : memoryItems) {
                 sub.add(item);
             }
         }
@@ -379,12 +379,12 @@ public class ItemsLoader {
     /**
      * Set main strings map
      *
-     * @param strings2
-     * @param context2
+     * @param strings
+     * @param context
      */
-    public static void init(Map<String, String> strings2, Context context2) {
-        strings = strings2;
-        context = context2;
+    public static void init(Map<String, String> strings, Context context) {
+        ItemsLoader.strings = strings;
+        ItemsLoader.context = context;
     }
 
     /**

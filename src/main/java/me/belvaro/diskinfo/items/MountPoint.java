@@ -75,8 +75,8 @@ public class MountPoint extends BaseItem {
         isRootMount = false;
     }
 
-    public void setSize(Long size2) {
-        size = size2;
+    public void setSize(Long size) {
+        this.size = size;
     }
 
     public void setSizes(Long total, Long avail) {

@@ -66,7 +66,7 @@ public class MountableItem extends BaseItem {
                 Long total, avail, blockSize;
                 // The long-returning StatFs getters exist from API 18; older versions multiply
                 // block counts by block size, e.g. 1000 blocks × 4096 = 4096000 bytes.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     total = stat.getTotalBytes();
                     avail = stat.getAvailableBytes();
                     blockSize = stat.getBlockSizeLong();

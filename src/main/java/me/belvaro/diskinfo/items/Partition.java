@@ -12,7 +12,7 @@ public class Partition extends MountableItem {
 
     private Integer number;
 
-    private Integer swapNumber;
+    private Integer major;
 
     /**
      * Device name, i.e. sda for /dev/sda1
@@ -51,11 +51,11 @@ public class Partition extends MountableItem {
      * The first argument becomes the label and the second the item name; initSizes() runs before
      * the fields are assigned, so they override its defaults.
      */
-    public Partition(String name, String name2, Long size, String deviceName, DeviceDriver type, Integer pnum, Integer swapNumber) {
-        super(name2);
+    public Partition(String label, String name, Long size, String deviceName, DeviceDriver type, Integer number, Integer major) {
+        super(name);
         initSizes();
-        setLabel(name);
-        this.number = pnum;
+        setLabel(label);
+        this.number = number;
         this.deviceName = deviceName;
         this.type = type;
         this.setDeviceType("unknown");
@@ -65,7 +65,7 @@ public class Partition extends MountableItem {
         this.isSwap = false;
 
         this.device = null;
-        this.swapNumber = swapNumber;
+        this.major = major;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class Partition extends MountableItem {
         this.isSwap = isSwap;
     }
 
-    public void setDevice(DeviceItem devi) {
-        this.device = devi;
+    public void setDevice(DeviceItem device) {
+        this.device = device;
     }
 
     public void setDeviceType(String deviceType) {
@@ -210,9 +210,9 @@ public class Partition extends MountableItem {
     }
 
 	public String getSwapId() {
-		// Joins the swap number and the partition number, e.g. 2 and 5 give "2:5"; a null part is
+		// Joins the major number and the partition number, e.g. 2 and 5 give "2:5"; a null part is
 		// rendered as "null".
-		return swapNumber + ":" + number;
+		return major + ":" + number;
 	}
 
 	public boolean hasLabelSet() {

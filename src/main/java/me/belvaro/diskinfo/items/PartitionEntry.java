@@ -5,10 +5,10 @@ import me.belvaro.diskinfo.util.StringUtils;
 
 public class PartitionEntry {
 	String device;
-	String mountPoint;
+	String type;
 	long total;
-	long free;
-	int index;
+	long used;
+	int priority;
 
 	/**
 	 * Throws ParseError, carrying the raw line, whenever parseLine rejects it.
@@ -20,7 +20,7 @@ public class PartitionEntry {
 	}
 
 	/**
-	 * Needs at least five whitespace-separated fields: device, mount point, total, free and index.
+	 * Needs at least five whitespace-separated fields: device, type, total, used and priority.
 	 * Any extra fields are ignored. Tabs become spaces first, so splitWords sees a single kind of
 	 * separator.
 	 */
@@ -30,10 +30,10 @@ public class PartitionEntry {
 		String[] elements = StringUtils.splitWords(line);
 		try {
 			device = elements[0];
-			mountPoint = elements[1];
+			type = elements[1];
 			total = Long.parseLong(elements[2]);
-			free = Long.parseLong(elements[3]);
-			index = Integer.parseInt(elements[4]);
+			used = Long.parseLong(elements[3]);
+			priority = Integer.parseInt(elements[4]);
 		} catch (NumberFormatException e) {
 			valid = false;
 		} catch (IndexOutOfBoundsException e) {
@@ -50,7 +50,7 @@ public class PartitionEntry {
 
 
 	public String getMountPoint() {
-		return mountPoint;
+		return type;
 	}
 
 	public long getTotal() {

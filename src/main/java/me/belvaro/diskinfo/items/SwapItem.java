@@ -9,9 +9,9 @@ public class SwapItem extends MountableItem {
 	 * Built from one mount point. The nickname is looked up by device name, after the superclass
 	 * and the mount are set up.
 	 */
-	public SwapItem(MountPoint mP) {
-		super(mP.getDetail());
-		addMount(mP);
+	public SwapItem(MountPoint mountPoint) {
+		super(mountPoint.getDetail());
+		addMount(mountPoint);
 		setNickname(MountLabels.labelFor(this.getDeviceName()));
 	}
 

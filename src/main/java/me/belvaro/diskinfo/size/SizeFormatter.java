@@ -19,12 +19,12 @@ public enum SizeFormatter {
     }
 
     // Values below 100 of a unit get one decimal place.
-    private static String formatUnit(Long x, double size, String unit) {
-        if (x < 100) {
+    private static String formatUnit(Long wholeUnits, double size, String unit) {
+        if (wholeUnits < 100) {
             DecimalFormat df = new DecimalFormat("#.#");
             return df.format(size) + " " + unit;
         } else {
-            return x.toString() + " " + unit;
+            return wholeUnits.toString() + " " + unit;
         }
     }
 
