@@ -27,15 +27,15 @@ public class DetailContent {
         public final String text;
 
         public ItemFormatter(MountLine line) {
-            text = "Mount point: " + line.fsType
+            text = "Mount point: " + line.mountPoint
                     + "\nSource: " + line.mountSource
                     + "\nFilesystem: " + line.vfsType
-                    + "\nDevice: " + line.devicePath
-                    + "\nRoot: " + line.mountPathRaw
+                    + "\nDevice: " + line.majorMinor
+                    + "\nRoot: " + line.root
                     + "\nOptions: " + line.options
                     + "\nSuper options: " + line.superOptions
                     + "\nOptional fields: " + line.optionalFields
-                    + "\nMount ID: " + line.majorId + ", parent ID: " + line.minorId;
+                    + "\nMount ID: " + line.mountId + ", parent ID: " + line.parentId;
         }
     }
 }

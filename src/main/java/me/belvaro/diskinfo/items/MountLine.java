@@ -35,7 +35,7 @@ public class MountLine {
 	 *
 	 * (Mount ID) e.g. 17
 	 */
-	public int majorId;
+	public int mountId;
 
 	/**
 	 * parent ID: the parent ID. The parent ID of a root is itself. The parent is the
@@ -43,14 +43,14 @@ public class MountLine {
 	 *
 	 * (Parent ID) e.g. 28
 	 */
-	public int minorId;
+	public int parentId;
 
 	/**
 	 * major:minor of the device - major and minor device ID
 	 *
 	 * e.g. 8:16
 	 */
-	public String devicePath;
+	public String majorMinor;
 
 	/**
 	 * Major device ID
@@ -66,7 +66,7 @@ public class MountLine {
 	 *
 	 * e.g. /
 	 */
-	public String mountPathRaw;
+	public String root;
 
 	/**
 	 * per-mount options
@@ -86,7 +86,7 @@ public class MountLine {
 	 *
 	 * e.g. /mnt/sdcard
 	 */
-	public String fsType;
+	public String mountPoint;
 
 	/**
 	 * mount source: filesystem-specific information
@@ -143,14 +143,14 @@ public class MountLine {
 		boolean parsedOk = true;
 
 		try {
-			majorId = Integer.parseInt(split[0]);
-			minorId = Integer.parseInt(split[1]);
-			devicePath = split[2];
+			mountId = Integer.parseInt(split[0]);
+			parentId = Integer.parseInt(split[1]);
+			majorMinor = split[2];
 			// A device field without a colon or with non-numeric parts fails the whole line with a
 			// NumberFormatException.
-			parseMajorMinor(devicePath);
-			mountPathRaw = split[3];
-			fsType = split[4];
+			parseMajorMinor(majorMinor);
+			root = split[3];
+			mountPoint = split[4];
 			options = split[5];
 			label = firstField(options);
 
@@ -225,8 +225,8 @@ public class MountLine {
 		return superOptions.contains("user_id=0") || superOptions.contains("uid=0") || superOptions.contains("fmask=0000,dmask=0000");
 	}
 
-	private void parseMajorMinor(String devicePath) {
-		String[] split = StringUtils.split(devicePath, ':');
+	private void parseMajorMinor(String majorMinor) {
+		String[] split = StringUtils.split(majorMinor, ':');
 		major = Integer.parseInt(split[0]);
 		minor = Integer.parseInt(split[1]);
 	}

@@ -29,7 +29,7 @@ public class MountData {
 
     public MountData(MountLine line) {
         this.line = line;
-        this.path = line.fsType;
+        this.path = line.mountPoint;
     }
 
     /**

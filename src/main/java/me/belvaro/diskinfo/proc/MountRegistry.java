@@ -14,7 +14,7 @@ import me.belvaro.diskinfo.items.MountLine;
 public class MountRegistry {
 
     /**
-     * Keeps every parsed line in file order, including ones whose filesystem type repeats.
+     * Keeps every parsed line in file order, including ones whose mount point repeats.
      */
     private List<MountLine> mounts;
     private Map<String, MountLine> mountsByKey;
@@ -43,10 +43,10 @@ public class MountRegistry {
                 mountLine = new MountLine(line);
                 this.mounts.add(mountLine);
 
-                // Keyed by filesystem type, so a later line with the same type replaces an earlier
+                // Keyed by mount point, so a later line with the same one replaces an earlier
                 // one.
-                mountsByKey.put(mountLine.fsType, mountLine);
-                mountCache.put(mountLine.fsType, mountLine);
+                mountsByKey.put(mountLine.mountPoint, mountLine);
+                mountCache.put(mountLine.mountPoint, mountLine);
             } catch (ParseError ignored) {
             }
         }

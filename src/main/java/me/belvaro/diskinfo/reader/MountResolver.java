@@ -116,7 +116,7 @@ public class MountResolver {
     }
 
     private Partition findVolumeByRecord(MountLine record) {
-        return volumesByKey.get(record.devicePath);
+        return volumesByKey.get(record.majorMinor);
     }
 
     /**
@@ -200,13 +200,13 @@ public class MountResolver {
             List<MountLine> mountRecords = mountSource.getMountCache().get(mountPath);
             for (MountLine mountRecord : mountRecords) {
                 // virtual devices (0:x) mounted from /dev/block/vold/<key> are looked up by that key
-                if (mountRecord.devicePath.startsWith("0:") && mountRecord.mountSource.startsWith("/dev/block/vold/") && mountRecord.mountSource.length() > 16) {
+                if (mountRecord.majorMinor.startsWith("0:") && mountRecord.mountSource.startsWith("/dev/block/vold/") && mountRecord.mountSource.length() > 16) {
                     String crrVolKey = mountRecord.mountSource.substring(mountRecord.mountSource.lastIndexOf('/') + 1);
                     volumes.add(volumesByKey.get(crrVolKey));
                     continue;
                 }
 
-                volumes.add(volumesByKey.get(mountRecord.devicePath));
+                volumes.add(volumesByKey.get(mountRecord.majorMinor));
             }
         }
 
@@ -282,12 +282,12 @@ public class MountResolver {
      */
     private void indexMediaRwMounts() {
         for (MountLine mtab : mountSource.getMounts()) {
-            if (!mtab.fsType.startsWith("/mnt/media_rw/")){
+            if (!mtab.mountPoint.startsWith("/mnt/media_rw/")){
                 continue;
             }
 
             Partition volume = this.findVolumeByRecord(mtab);
-            String normalized = mtab.fsType.toLowerCase();
+            String normalized = mtab.mountPoint.toLowerCase();
             if (volume != null){
                 mediaRwVolumes.put(normalized, volume);
             } else if (!mediaRwVolumes.containsKey(normalized)){

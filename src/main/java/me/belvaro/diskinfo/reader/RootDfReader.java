@@ -17,7 +17,7 @@ public class RootDfReader extends BaseReader {
     private MountPoint toItem(MountLine mountLine) {
         MountPoint mountPoint = null;
         if (!mountLine.isPseudo) {
-            mountPoint = new MountPoint(mountLine.mountSource, mountLine.fsType, mountLine.vfsType, mountLine.label, mountLine.isRootOpt);
+            mountPoint = new MountPoint(mountLine.mountSource, mountLine.mountPoint, mountLine.vfsType, mountLine.label, mountLine.isRootOpt);
             if (mountLine.isRootOpt) {
                 this.fillRootInfo(mountPoint);
             }

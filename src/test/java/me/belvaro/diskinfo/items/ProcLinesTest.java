@@ -19,11 +19,11 @@ public class ProcLinesTest {
         MountLine line = new MountLine("88 78 179:66 / /mnt/media_rw/sdcard1 rw,nosuid,nodev,relatime"
                 + " shared:66 master:65 - vfat /dev/block/vold/179:66 rw,uid=1023,gid=1023,fmask=0007");
 
-        assertEquals(88, line.majorId);
-        assertEquals(78, line.minorId);
+        assertEquals(88, line.mountId);
+        assertEquals(78, line.parentId);
         assertEquals(179, line.major);
         assertEquals(66, line.minor);
-        assertEquals("/mnt/media_rw/sdcard1", line.fsType);
+        assertEquals("/mnt/media_rw/sdcard1", line.mountPoint);
         assertEquals("rw", line.label);
         assertEquals("shared:66 master:65", line.optionalFields);
         assertEquals("vfat", line.vfsType);

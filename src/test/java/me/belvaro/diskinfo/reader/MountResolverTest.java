@@ -67,7 +67,7 @@ public class MountResolverTest {
         for (String text : MOUNT_TABLE) {
             MountLine line = new MountLine(text);
             registry.getMounts().add(line);
-            registry.getMountCache().put(line.fsType, line);
+            registry.getMountCache().put(line.mountPoint, line);
         }
         List<MountPoint> mounts = new RootDfReader().loadItems(registry);
         // Not in the mount table: found by the major:minor of its vold source.
