@@ -39,7 +39,7 @@ import java.util.List;
 import me.belvaro.diskinfo.items.DeviceItem;
 import me.belvaro.diskinfo.items.KernelSettings;
 import me.belvaro.diskinfo.items.Partition;
-import me.belvaro.diskinfo.items.PartitionEntry;
+import me.belvaro.diskinfo.items.SwapEntry;
 import me.belvaro.diskinfo.items.SeparatorItem;
 import me.belvaro.diskinfo.mounts.MountData;
 import me.belvaro.diskinfo.preferences.LegacyPreferenceActivity;
@@ -161,7 +161,7 @@ public class JobsTest {
     @Test
     public void tappedSwapRowOpensItsDetailWithSwapAndKernelRows() throws Exception {
         SwapRegistry swaps = SwapRegistry.create();
-        swaps.getSwaps().add(new PartitionEntry("/dev/block/zram0\tpartition\t1048572\t0\t-2"));
+        swaps.getSwaps().add(new SwapEntry("/dev/block/zram0\tpartition\t1048572\t0\t-2"));
         App.getItems().addAll(Arrays.asList(new SeparatorItem("Memory"), new KernelSettings(4 * GB, 3 * GB, swaps)));
         ItemDetailActivity detail = tapRow(1);
         ListView rows = detailRows(detail);

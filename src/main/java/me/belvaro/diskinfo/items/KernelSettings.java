@@ -96,8 +96,8 @@ public class KernelSettings extends MemoryItem {
 	/**
 	 * Never returns null. With no entries it returns an immutable empty list.
 	 */
-	public List<PartitionEntry> getEntries() {
-		return hasEntries() ? source.getSwaps() : Collections.<PartitionEntry>emptyList();
+	public List<SwapEntry> getEntries() {
+		return hasEntries() ? source.getSwaps() : Collections.<SwapEntry>emptyList();
 	}
 
 	@Override

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.belvaro.diskinfo.exceptions.ParseError;
-import me.belvaro.diskinfo.items.PartitionEntry;
+import me.belvaro.diskinfo.items.SwapEntry;
 
 /**
  * Snapshot of the swap areas listed at construction time.
  */
 public class SwapRegistry {
 
-    private List<PartitionEntry> swaps;
+    private List<SwapEntry> swaps;
 
     private LineReader reader;
 
@@ -27,10 +27,10 @@ public class SwapRegistry {
 
     // Lines that cannot be parsed are skipped.
     private void parseSwaps(List<String> lines) {
-        PartitionEntry swap;
+        SwapEntry swap;
         for (String line : lines) {
             try {
-                swap = new PartitionEntry(line);
+                swap = new SwapEntry(line);
                 this.swaps.add(swap);
             } catch (ParseError ignored) {
             }
@@ -42,7 +42,7 @@ public class SwapRegistry {
         swaps = new ArrayList<>();
     }
 
-    public List<PartitionEntry> getSwaps() {
+    public List<SwapEntry> getSwaps() {
         return swaps;
     }
 }

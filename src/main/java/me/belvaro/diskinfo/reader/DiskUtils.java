@@ -26,7 +26,7 @@ import me.belvaro.diskinfo.items.MemoryItem;
 import me.belvaro.diskinfo.items.MountableItem;
 import me.belvaro.diskinfo.items.MountPoint;
 import me.belvaro.diskinfo.items.Partition;
-import me.belvaro.diskinfo.items.PartitionEntry;
+import me.belvaro.diskinfo.items.SwapEntry;
 
 public class DiskUtils {
 
@@ -184,14 +184,14 @@ public class DiskUtils {
 	
 	public static SwapRegistry markPartitions(Map<String, Partition> partitions) {
 		SwapRegistry registry = SwapRegistry.create();
-		for (PartitionEntry swapMount : registry.getSwaps()) {
+		for (SwapEntry swapMount : registry.getSwaps()) {
 			String dPath = swapMount.getDevice();
 
 			// Swap paths are shortened to the block name, e.g. "/dev/block/zram0" becomes "zram0",
 			// to match the partition keys.
 			dPath = dPath.replace("/dev/block/", "");
 
-			if (swapMount.getMountPoint().equals("partition")) {
+			if (swapMount.getType().equals("partition")) {
 				if (partitions.containsKey(dPath)) {
 					partitions.get(dPath).setSwap(true);
 				}

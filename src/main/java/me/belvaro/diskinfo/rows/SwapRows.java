@@ -6,7 +6,7 @@ import java.util.List;
 
 import me.belvaro.diskinfo.R;
 import me.belvaro.diskinfo.items.KernelSettings;
-import me.belvaro.diskinfo.items.PartitionEntry;
+import me.belvaro.diskinfo.items.SwapEntry;
 import me.belvaro.diskinfo.size.SizeInfo;
 
 /**
@@ -22,15 +22,15 @@ public class SwapRows extends RowCollector {
         this.kernelSettings = kernelSettings;
     }
 
-    private String swapTypeName(PartitionEntry swap) {
+    private String swapTypeName(SwapEntry swap) {
         // Any type other than "partition" is labelled as a swap file.
-        return !swap.getMountPoint().equals("partition")
+        return !swap.getType().equals("partition")
                 ? resources.getString(R.string.swap_file)
                 : resources.getString(R.string.swap_partition);
     }
 
     // The size is only appended when there is more than one swap area.
-    private String swapLabel(PartitionEntry swap) {
+    private String swapLabel(SwapEntry swap) {
         String path = swap.getDevice();
 
         if (kernelSettings.getEntries().size() > 1)
@@ -49,7 +49,7 @@ public class SwapRows extends RowCollector {
     }
 
     private void addSwapRows() {
-        for (PartitionEntry swap : kernelSettings.getEntries()) {
+        for (SwapEntry swap : kernelSettings.getEntries()) {
             this.addRow(swapTypeName(swap), swapLabel(swap));
         }
     }

@@ -61,14 +61,14 @@ public class ProcLinesTest {
 
     @Test
     public void swapLinesParseAndTheHeaderIsRejected() throws Exception {
-        PartitionEntry swap = new PartitionEntry("/dev/block/zram0                        partition\t524284\t\t1024\t\t-2");
+        SwapEntry swap = new SwapEntry("/dev/block/zram0                        partition\t524284\t\t1024\t\t-2");
         assertEquals("/dev/block/zram0", swap.getDevice());
-        assertEquals("partition", swap.getMountPoint());
+        assertEquals("partition", swap.getType());
         assertEquals(524284, swap.getTotal());
 
         for (String text : new String[]{"Filename\t\t\t\tType\t\tSize\t\tUsed\t\tPriority", "/swapfile file 1024"}) {
             try {
-                new PartitionEntry(text);
+                new SwapEntry(text);
                 fail(text);
             } catch (ParseError expected) {
             }

@@ -3,7 +3,7 @@ package me.belvaro.diskinfo.items;
 import me.belvaro.diskinfo.exceptions.ParseError;
 import me.belvaro.diskinfo.util.StringUtils;
 
-public class PartitionEntry {
+public class SwapEntry {
 	String device;
 	String type;
 	long total;
@@ -13,7 +13,7 @@ public class PartitionEntry {
 	/**
 	 * Throws ParseError, carrying the raw line, whenever parseLine rejects it.
 	 */
-	public PartitionEntry(String line) throws ParseError {
+	public SwapEntry(String line) throws ParseError {
 		if (!parseLine(line)) {
 			throw new ParseError("Failed to parse " + getClass().getSimpleName() + ": " + line);
 		}
@@ -49,7 +49,7 @@ public class PartitionEntry {
 	}
 
 
-	public String getMountPoint() {
+	public String getType() {
 		return type;
 	}
 
