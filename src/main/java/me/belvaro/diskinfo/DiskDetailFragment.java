@@ -298,8 +298,8 @@ public class DiskDetailFragment extends u {
 			} else if(item instanceof Partition && ((Partition) item).hasLabelSet()) {
 				usedColor = res.getColor(R.color.occupied_crypt);
 				usedColorEnd = res.getColor(R.color.occupied_crypt_end);
-				Drawable lvmIcon = res.getDrawable(R.drawable.used_icon_crypt);
-				usedIcon.setCompoundDrawablesWithIntrinsicBounds(lvmIcon, null, null, null);
+				Drawable cryptIcon = res.getDrawable(R.drawable.used_icon_crypt);
+				usedIcon.setCompoundDrawablesWithIntrinsicBounds(cryptIcon, null, null, null);
 			} else {
 				usedColor = res.getColor(R.color.occupied);
 				usedColorEnd = res.getColor(R.color.occupied_end);

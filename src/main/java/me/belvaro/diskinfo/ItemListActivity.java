@@ -111,14 +111,14 @@ public class ItemListActivity extends c implements ItemListFragment.Callbacks {
      * indicating that the item at the given position was selected.
      */
     @Override
-    public void onItemSelected(int id) {
+    public void onItemSelected(int position) {
         // Two-pane example: tapping row 4 replaces the detail fragment in the container with a new
         // one whose arguments are item_position 4 and two_pane 1.
         if (twoPane) {
             // In two-pane mode, show the detail view in this activity by
             // replacing the detail fragment using a fragment transaction.
             Bundle arguments = new Bundle();
-            arguments.putInt("item_position", id);
+            arguments.putInt("item_position", position);
             arguments.putInt("two_pane", 1);
 
             DiskDetailFragment fragment = new DiskDetailFragment();
@@ -131,7 +131,7 @@ public class ItemListActivity extends c implements ItemListFragment.Callbacks {
             // In single-pane mode, simply start the detail activity
             // for the selected item.
             Intent detailIntent = new Intent(this, ItemDetailActivity.class);
-            detailIntent.putExtra("item_position", id);
+            detailIntent.putExtra("item_position", position);
             detailIntent.putExtra("two_pane", 0);
 
             // The custom slide-left start uses activity options from Jelly Bean on; older versions

@@ -105,7 +105,7 @@ public class ItemListAdapter extends BaseAdapter {
             if ((baseItem instanceof SeparatorItem) || (baseItem instanceof DeviceItem)) {
                 itemViewType = 0; //header
             } else if (baseItem instanceof Partition) {
-                itemViewType = itemViewType((BaseItem) baseItem, compactMode);
+                itemViewType = itemViewType(baseItem, compactMode);
             } else if ((baseItem instanceof MemoryItem) || (baseItem instanceof LogicalVolume)
                     || (baseItem instanceof MountPoint) || (baseItem instanceof SwapItem)) {
                 itemViewType = compactMode ? 3 : 1;
@@ -224,7 +224,7 @@ public class ItemListAdapter extends BaseAdapter {
         }
 
         try {
-            BaseItem item = (BaseItem)this.items.get(position);
+            BaseItem item = this.items.get(position);
 
             if (item != null) {
                 switch (itemType) {
@@ -253,8 +253,7 @@ public class ItemListAdapter extends BaseAdapter {
                         Pair progress = SizeParser.computeProgress(item.getSizes().getTotal(), item.getSizes().getFree());
                         viewHolder.progressBar.setMax((Integer)progress.first);
                         viewHolder.progressBar.setProgress((Integer) progress.second);
-                        // 0 is View.VISIBLE.
-                        viewHolder.progressBar.setVisibility(0);
+                        viewHolder.progressBar.setVisibility(View.VISIBLE);
                         if ((item instanceof MemoryItem)) {
                             viewHolder.progressBar.setProgressDrawable(this.context.getResources().getDrawable(R.drawable.space_usage_bar_mem));
                         } else if ((item instanceof Partition)) {

@@ -88,7 +88,7 @@ public class ItemListFragment extends u {
      */
     private Map<String, String> details;
 
-    private Stopwatch source;
+    private Stopwatch stopwatch;
 
     private ImageView refreshButton;
 
@@ -114,7 +114,7 @@ public class ItemListFragment extends u {
         /**
          * Callback for when an item has been selected.
          */
-        public void onItemSelected(int id);
+        public void onItemSelected(int position);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ItemListFragment extends u {
      */
     private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
-        public void onItemSelected(int id) {
+        public void onItemSelected(int position) {
         }
     };
 
@@ -137,7 +137,7 @@ public class ItemListFragment extends u {
         ItemListFragment fragment = null;
         boolean forceRefresh = false;
 
-        public boolean success = false;
+        public boolean partitionsUnavailable = false;
 
         Map<String, String> details;
         private Context appContext;
@@ -157,9 +157,8 @@ public class ItemListFragment extends u {
             ItemsLoader.init(details, appContext);
             result = ItemsLoader.loadItems();
 
-            // The success flag holds the result of isPartitionsUnavailable; onItemsLoaded shows
-            // the permission-denied dialog when it is true.
-            success = ItemsLoader.isPartitionsUnavailable();
+            // onItemsLoaded shows the permission-denied dialog when this is true.
+            partitionsUnavailable = ItemsLoader.isPartitionsUnavailable();
 
             return result;
         }
@@ -177,15 +176,15 @@ public class ItemListFragment extends u {
          */
         protected void deliverResult(ArrayList<BaseItem> result)
         {
-            if (fragment != null) fragment.onItemsLoaded(result, success, forceRefresh);
+            if (fragment != null) fragment.onItemsLoaded(result, partitionsUnavailable, forceRefresh);
             else sLoading = false;
         }
 
         void attach(ItemListFragment fragment) { this.fragment = fragment; }
 
         @Override
-        protected void onPostExecute(Object o) {
-            deliverResult((ArrayList<BaseItem>) o);
+        protected void onPostExecute(Object result) {
+            deliverResult((ArrayList<BaseItem>) result);
         }
 
         @Override
@@ -210,14 +209,14 @@ public class ItemListFragment extends u {
         if (forceRefresh && items != null) callbacks.onItemSelected(position);
     }
 
-    private void onItemsLoaded(ArrayList<BaseItem> data, boolean success, boolean forceRefresh)
+    private void onItemsLoaded(ArrayList<BaseItem> data, boolean partitionsUnavailable, boolean forceRefresh)
     {
         try {
-            DebugLog.log("ItemListFragment", "[LI] master " + source.elapsedMillis());
+            DebugLog.log("ItemListFragment", "[LI] master " + stopwatch.elapsedMillis());
 
             // Only an unforced load on API 26 or later can show this dialog, so manual refreshes
             // never repeat it.
-            if (!forceRefresh && success && android.os.Build.VERSION.SDK_INT >= 26) {
+            if (!forceRefresh && partitionsUnavailable && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 new f.a(e())
                         .a(R.string.oreo_permission_denied_title)
                         .c(R.string.oreo_permission_denied_error)
@@ -257,7 +256,7 @@ public class ItemListFragment extends u {
                     if (sSelectedPosition != -1 && sSelectedPosition < items.size()) position = sSelectedPosition;
                     else if (list.getCount() > 1)
                     {
-                        if ((BaseItem) list.getItemAtPosition(1) instanceof TextItem && list.getCount() > 3) position = 3;
+                        if (list.getItemAtPosition(1) instanceof TextItem && list.getCount() > 3) position = 3;
                         else position = 1;
                     }
 
@@ -312,12 +311,12 @@ public class ItemListFragment extends u {
         if (shareProvider != null) shareProvider.setShareIntent(helper.createIntent());
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     private void startRefreshAnimation()
     {
         // The same condition guards creating refreshButton in the menu code, so the button is set
         // whenever this branch runs.
-        if (refreshItem != null && android.os.Build.VERSION.SDK_INT >= 11)
+        if (refreshItem != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             Animation refreshAnimation = AnimationUtils.loadAnimation(e(), R.anim.rotate);
             refreshButton.startAnimation(refreshAnimation);
@@ -392,7 +391,7 @@ public class ItemListFragment extends u {
 
         // From API 11 the refresh entry shows a rotating image. Tapping the image goes through the
         // menu item handler below, which calls refreshItems.
-        if (refreshItem != null && android.os.Build.VERSION.SDK_INT >= 11)
+        if (refreshItem != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             refreshItem.setActionView(R.layout.rotating_refresh);
             refreshButton =  (ImageView) refreshItem.getActionView().findViewById(R.id.refreshButton);
@@ -462,7 +461,7 @@ public class ItemListFragment extends u {
 
             fillDetails();
 
-            source = Stopwatch.start();
+            stopwatch = Stopwatch.start();
 
             loadTask = new LoadItemsTask(details, e().getApplicationContext(), this, true);
             loadTask.execute(new Void[0]);
@@ -506,7 +505,7 @@ public class ItemListFragment extends u {
             }
             else
             {
-                source = Stopwatch.start();
+                stopwatch = Stopwatch.start();
 
                 loadTask = new LoadItemsTask(details, e().getApplicationContext(), this, false);
                 loadTask.execute(new Void[0]);

@@ -52,7 +52,7 @@ public class MountListFragment extends u {
         /**
          * Callback for when an item has been selected.
          */
-        public void onMountSelected(String ID);
+        public void onMountSelected(String id);
     }
 
     /**

@@ -30,12 +30,12 @@ public class SummaryFormatter {
 		return new SummaryFormatter(prefs);
 	}
 
-	private String buildTotal() {
-		String total = item.getLabel(prefs.isExpertMode(), true);
-		if(total.length() > 0) {
-			total = "<b>" + total + "</b>";
+	private String buildMainLabel() {
+		String label = item.getLabel(prefs.isExpertMode(), true);
+		if(label.length() > 0) {
+			label = "<b>" + label + "</b>";
 		}
-		return total;
+		return label;
 	}
 
 	private String buildSecondary() {
@@ -65,10 +65,10 @@ public class SummaryFormatter {
 		if(prefs.isShowPath()) {
 			String info = item.getInfo();
 			if(info.length() > 0) {
-				String totalLabel = item.getLabel(prefs.isExpertMode(), true);
-				// The path note is skipped when it equals the total label, so the same text never
+				String mainLabel = item.getLabel(prefs.isExpertMode(), true);
+				// The path note is skipped when it equals the main label, so the same text never
 				// shows twice.
-				if(!info.equals(totalLabel)) {
+				if(!info.equals(mainLabel)) {
 					note = "<font color=\"#FEC303\">(" + info + ")</font>";
 				}
 			}
@@ -76,7 +76,7 @@ public class SummaryFormatter {
 		return note;
 	}
 
-	private String buildLabel() {
+	private String buildFileSystem() {
 		String detail = "";
 		if(prefs.isShowFs()) {
 			detail = item.getDetail();
@@ -109,11 +109,11 @@ public class SummaryFormatter {
 
 		// Order of parts is the order on screen; empty parts leave extra spaces that trim()
 		// removes only at the ends.
-		parts.add(buildTotal());
+		parts.add(buildMainLabel());
 		parts.add(buildSecondary());
 		parts.add(buildSwap());
 		parts.add(buildNote());
-		parts.add(buildLabel());
+		parts.add(buildFileSystem());
 
 		for(String part : parts) {
 			summary.append(part).append(" ");
