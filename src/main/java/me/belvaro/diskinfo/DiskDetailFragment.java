@@ -83,9 +83,9 @@ public class DiskDetailFragment extends u {
 		if(item != null && (!(item instanceof MemoryItem) || item instanceof KernelSettings)) {
 			Resources resources = e().getResources();
 
-			if(item instanceof Partition && ((Partition) item).hasLabelSet()) {
+			if(item instanceof Partition && ((Partition) item).hasCryptBlockName()) {
 				addRow(resources.getString(R.string.encrypted), resources.getString(R.string.yes));
-				addRow(resources.getString(R.string.encryptedBlockdev), ((Partition) item).getLabelValue());
+				addRow(resources.getString(R.string.encryptedBlockdev), ((Partition) item).getCryptBlockName());
 			}
 
 
@@ -224,7 +224,7 @@ public class DiskDetailFragment extends u {
 			}
 			if(item instanceof LogicalVolume) {
 				addRow(resources.getString(R.string.lvm_vg), ((LogicalVolume) item).getVgName());
-				addRow(resources.getString(R.string.lvm_attrs), ((LogicalVolume) item).getLvName());
+				addRow(resources.getString(R.string.lvm_attrs), ((LogicalVolume) item).getAttributes());
 			}
 		}
 	}
@@ -295,7 +295,7 @@ public class DiskDetailFragment extends u {
 				usedColorEnd = res.getColor(R.color.occupied_lv_end);
 				Drawable lvmIcon = res.getDrawable(R.drawable.used_icon_lv);
 				usedIcon.setCompoundDrawablesWithIntrinsicBounds(lvmIcon, null, null, null);
-			} else if(item instanceof Partition && ((Partition) item).hasLabelSet()) {
+			} else if(item instanceof Partition && ((Partition) item).hasCryptBlockName()) {
 				usedColor = res.getColor(R.color.occupied_crypt);
 				usedColorEnd = res.getColor(R.color.occupied_crypt_end);
 				Drawable cryptIcon = res.getDrawable(R.drawable.used_icon_crypt);

@@ -25,7 +25,7 @@ import me.belvaro.diskinfo.items.MountPoint;
 import me.belvaro.diskinfo.items.MountableItem;
 import me.belvaro.diskinfo.items.Partition;
 import me.belvaro.diskinfo.items.SeparatorItem;
-import me.belvaro.diskinfo.items.SwapItem;
+import me.belvaro.diskinfo.items.UbiMountItem;
 import me.belvaro.diskinfo.preferences.DisplayPrefs;
 
 
@@ -52,7 +52,7 @@ public class ItemListAdapter extends BaseAdapter {
             this.formatter = SummaryFormatter.create(DisplayPrefs.load(context));
             // Compact mode follows the formatter's usage setting and decides which row layout most
             // items get.
-            this.compactMode = formatter.shouldShowUsage();
+            this.compactMode = formatter.isCompactMode();
         } else {
             Log.e("ItemListAdapter", "Context is null...");
         }
@@ -65,7 +65,7 @@ public class ItemListAdapter extends BaseAdapter {
     public void updateSettings(Context context) {
         if (formatter != null){
             this.formatter.setPreferences(DisplayPrefs.load(context));
-            this.compactMode = formatter.shouldShowUsage();
+            this.compactMode = formatter.isCompactMode();
         }
     }
 
@@ -107,7 +107,7 @@ public class ItemListAdapter extends BaseAdapter {
             } else if (baseItem instanceof Partition) {
                 itemViewType = itemViewType(baseItem, compactMode);
             } else if ((baseItem instanceof MemoryItem) || (baseItem instanceof LogicalVolume)
-                    || (baseItem instanceof MountPoint) || (baseItem instanceof SwapItem)) {
+                    || (baseItem instanceof MountPoint) || (baseItem instanceof UbiMountItem)) {
                 itemViewType = compactMode ? 3 : 1;
             } else if (baseItem instanceof TextItem) {
                 itemViewType = 5;
@@ -261,7 +261,7 @@ public class ItemListAdapter extends BaseAdapter {
                                 viewHolder.progressBar.setProgressDrawable(this.context.getResources().getDrawable(R.drawable.space_usage_bar_lv));
                             } else if (((Partition) item).getType().equals(DeviceDriver.DM)) {
                                 viewHolder.progressBar.setProgressDrawable(this.context.getResources().getDrawable(R.drawable.space_usage_bar_dm));
-                            } else if (((Partition) item).hasLabelSet()){
+                            } else if (((Partition) item).hasCryptBlockName()){
                                 viewHolder.progressBar.setProgressDrawable(this.context.getResources().getDrawable(R.drawable.space_usage_bar_crypt));
                             } else {
                                 viewHolder.progressBar.setProgressDrawable(this.context.getResources().getDrawable(R.drawable.space_usage_bar));

@@ -140,7 +140,7 @@ public class SummaryFormatter {
 		return trimmedString;
 	}
 
-	public boolean shouldShowUsage() {
+	public boolean isCompactMode() {
 		return prefs.isCompactMode();
 	}
 

@@ -99,7 +99,7 @@ public class ItemsLoader {
         DebugLog.log("ItemsLoader", "[LI] partitionMap " + timer.elapsedMillis());
         // Runs even when partitionMap is empty, so the swap registry and memory entries are still
         // produced without partitions.
-        SwapRegistry swapRegistry = DiskUtils.markPartitions(partitionMap);
+        SwapRegistry swapRegistry = DiskUtils.markSwapPartitions(partitionMap);
         DebugLog.log("ItemsLoader", "[LI] swaps " + timer.elapsedMillis());
         // LVM reading
         ArrayList<BaseItem> prepend = new ArrayList<BaseItem>();
@@ -151,8 +151,8 @@ public class ItemsLoader {
         ItemUtils.handleItems(partitions);
         // Flags are applied after mounts are resolved because visibility depends on hasMounts()
         // and isLoaded().
-        DiskUtils.applyFlagToVolumes(partitions, expertMode);
-        DiskUtils.applyToLvmVolumes(lvms, expertMode);
+        DiskUtils.appendMountLabelsToPartitions(partitions, expertMode);
+        DiskUtils.appendMountLabelsToLvmVolumes(lvms, expertMode);
         DebugLog.log("ItemsLoader", "[LI] nn " + timer.elapsedMillis());
         // Section order in the result is fixed: partitions, UBIFS, LVM, tmpfs, memory.
         ArrayList<BaseItem> filtered = buildPartitionEntries(partitions, prepend);
@@ -185,7 +185,7 @@ public class ItemsLoader {
      * @param ubiMounts
      * @return
      */
-    private static List<BaseItem> ubifsEntries(List<SwapItem> ubiMounts) {
+    private static List<BaseItem> ubifsEntries(List<UbiMountItem> ubiMounts) {
         List<BaseItem> res = new ArrayList<BaseItem>();
         // The separator is added only when there is at least one mount, so no empty UBIFS header
         // appears.

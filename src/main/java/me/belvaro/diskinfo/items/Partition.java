@@ -44,8 +44,8 @@ public class Partition extends MountableItem {
     private String lvmVg;
 
     private String byNameLabel;
-	private boolean hasSetLabel;
-	private String setLabelValue;
+	private boolean hasCryptBlockName;
+	private String cryptBlockName;
 
     /**
      * The first argument becomes the label and the second the item name; initSizes() runs before
@@ -103,7 +103,7 @@ public class Partition extends MountableItem {
         // setNickname() marks it.
         loaded = false;
         device = null;
-        hasSetLabel = false;
+        hasCryptBlockName = false;
         name2 = "";
     }
 
@@ -127,9 +127,9 @@ public class Partition extends MountableItem {
         this.byNameLabel = byNameLabel;
     }
 
-	public void setLabel2(String labelValue) {
-		this.hasSetLabel = true;
-		this.setLabelValue = labelValue;
+	public void setCryptBlockName(String cryptBlockName) {
+		this.hasCryptBlockName = true;
+		this.cryptBlockName = cryptBlockName;
 	}
 
     @Override
@@ -209,17 +209,17 @@ public class Partition extends MountableItem {
         return lvmVg.length() > 0;
     }
 
-	public String getSwapId() {
+	public String getMajorMinor() {
 		// Joins the major number and the partition number, e.g. 2 and 5 give "2:5"; a null part is
 		// rendered as "null".
 		return major + ":" + number;
 	}
 
-	public boolean hasLabelSet() {
-    	return this.hasSetLabel;
+	public boolean hasCryptBlockName() {
+    	return this.hasCryptBlockName;
     }
 
-	public String getLabelValue() {
-		return this.setLabelValue;
+	public String getCryptBlockName() {
+		return this.cryptBlockName;
 	}
 }

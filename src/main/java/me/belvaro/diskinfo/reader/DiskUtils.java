@@ -182,7 +182,7 @@ public class DiskUtils {
 		return null;
 	}
 	
-	public static SwapRegistry markPartitions(Map<String, Partition> partitions) {
+	public static SwapRegistry markSwapPartitions(Map<String, Partition> partitions) {
 		SwapRegistry registry = SwapRegistry.create();
 		for (SwapEntry swapMount : registry.getSwaps()) {
 			String dPath = swapMount.getDevice();
@@ -450,7 +450,7 @@ public class DiskUtils {
 		return logicalVolumes;
 	}
 
-	public static void applyToLvmVolumes(Map<String, LogicalVolume> lvmVolumes, boolean appendMountLabels) {
+	public static void appendMountLabelsToLvmVolumes(Map<String, LogicalVolume> lvmVolumes, boolean appendMountLabels) {
 		if (lvmVolumes == null) return;
 
 		for (LogicalVolume lVolume : lvmVolumes.values()) {
@@ -509,7 +509,7 @@ public class DiskUtils {
 		}
 	}
 	
-	public static void applyFlagToVolumes(List<Partition> mergedVolumes, boolean appendLabels) {
+	public static void appendMountLabelsToPartitions(List<Partition> mergedVolumes, boolean appendLabels) {
 		if (mergedVolumes != null) {
 			for (Partition entryItem : mergedVolumes) {
 				appendMountLabels(entryItem, appendLabels);

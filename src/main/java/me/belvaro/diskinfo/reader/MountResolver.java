@@ -15,7 +15,7 @@ import me.belvaro.diskinfo.items.LogicalVolume;
 import me.belvaro.diskinfo.items.MountLine;
 import me.belvaro.diskinfo.items.MountPoint;
 import me.belvaro.diskinfo.items.Partition;
-import me.belvaro.diskinfo.items.SwapItem;
+import me.belvaro.diskinfo.items.UbiMountItem;
 
 /**
  * Resolves mounts.
@@ -47,7 +47,7 @@ public class MountResolver {
     private List<MountPoint> tmpfsMounts;
 
     // ubi mounts - if any
-    private List<SwapItem> ubiMounts;
+    private List<UbiMountItem> ubiMounts;
 
     private PathResolver pathNormalizer;
 
@@ -86,7 +86,7 @@ public class MountResolver {
         }
 
         this.tmpfsMounts = new ArrayList<MountPoint>();
-        this.ubiMounts = new ArrayList<SwapItem>();
+        this.ubiMounts = new ArrayList<UbiMountItem>();
 
         this.pathNormalizer = new CachingPathResolver();
 
@@ -136,7 +136,7 @@ public class MountResolver {
                     // wins.
                     if (candidate != virtualVolume && SizeParser.isSameSize(candidate.getSizes().getTotal(), virtualVolume.getSizes().getTotal(), 3 * 8 * 1024)) {
                         volumes.clear();
-                        candidate.setLabel2(cryptoInfo.getBlockName());
+                        candidate.setCryptBlockName(cryptoInfo.getBlockName());
                         volumes.add(candidate);
                     }
                 }
@@ -258,7 +258,7 @@ public class MountResolver {
         for (String key : volumes.keySet()) {
             Partition volume = volumes.get(key);
             // Volumes sharing a swap id overwrite each other, so the last one iterated wins.
-            volumesByKey.put(volume.getSwapId(), volume);
+            volumesByKey.put(volume.getMajorMinor(), volume);
         }
     }
 
@@ -304,7 +304,7 @@ public class MountResolver {
 
     private boolean addUbiMount(MountPoint mountPoint) {
         if (mountPoint.getMountSource().contains("/ubi")) {
-            ubiMounts.add(new SwapItem(mountPoint));
+            ubiMounts.add(new UbiMountItem(mountPoint));
         }
         // Recording a ubi mount does not count as resolving it.
         return false;
@@ -454,7 +454,7 @@ public class MountResolver {
         return false;
     }
 
-    public List<SwapItem> getUbiMounts() {
+    public List<UbiMountItem> getUbiMounts() {
         return this.ubiMounts;
     }
 

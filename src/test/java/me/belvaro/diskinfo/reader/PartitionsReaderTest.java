@@ -50,7 +50,7 @@ public class PartitionsReaderTest {
         assertPartition(partitions.get("mmcblk0p1"), "mmcblk0", DeviceDriver.MMC);
         assertEquals(Long.valueOf(65536L * 1024), partitions.get("mmcblk0p1").getSizes().getTotal());
         assertEquals(Integer.valueOf(1), partitions.get("mmcblk0p1").getNumber());
-        assertEquals("179:1", partitions.get("mmcblk0p1").getSwapId());
+        assertEquals("179:1", partitions.get("mmcblk0p1").getMajorMinor());
         assertPartition(partitions.get("mmcblk0boot0"), "mmcblk0", DeviceDriver.MMC);
         assertPartition(partitions.get("mmcblk0rpmb"), "mmcblk0", DeviceDriver.MMC);
         assertFalse(partitions.containsKey("mmcblk0"));

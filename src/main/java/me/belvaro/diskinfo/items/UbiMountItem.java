@@ -2,14 +2,14 @@ package me.belvaro.diskinfo.items;
 
 import me.belvaro.diskinfo.reader.MountLabels;
 
-public class SwapItem extends MountableItem {
+public class UbiMountItem extends MountableItem {
 
 	protected boolean verbose; 
 	/**
 	 * Built from one mount point. The nickname is looked up by device name, after the superclass
 	 * and the mount are set up.
 	 */
-	public SwapItem(MountPoint mountPoint) {
+	public UbiMountItem(MountPoint mountPoint) {
 		super(mountPoint.getDetail());
 		addMount(mountPoint);
 		setNickname(MountLabels.labelFor(this.getDeviceName()));
