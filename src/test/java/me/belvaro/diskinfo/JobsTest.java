@@ -117,6 +117,13 @@ public class JobsTest {
         return null;
     }
 
+    /** Taps a text as a finger would: the tap goes to the nearest view around it that takes clicks. */
+    private static void tapText(View page, String text) {
+        View view = findText(page, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
     private <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -257,13 +264,13 @@ public class JobsTest {
         View page = about.findViewById(android.R.id.content);
 
         String shown = texts(page);
-        assertTrue(shown, shown.startsWith("DiskInfo | Version 1.0 | Changelog | Rate us on the store | Copyright © "
+        assertTrue(shown, shown.startsWith("DiskInfo | Version 1.0 | Changelog | Rate us on the Play Store | Copyright © "
                 + Calendar.getInstance().get(Calendar.YEAR) + " | Translations | English: Sample Apps"));
 
-        findText(page, "Rate us on the store").performClick();
-        assertEquals("market://details?id=me.belvaro.diskinfo", nextStartedUri(about));
+        tapText(page, "Rate us on the Play Store");
+        assertEquals("https://play.google.com/store/apps/details?id=me.belvaro.diskinfo", nextStartedUri(about));
 
-        findText(page, "Changelog").performClick();
+        tapText(page, "Changelog");
         ShadowAlertDialog changelog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Changelog", changelog.getTitle());
         assertEquals(app.getString(R.string.changelog), changelog.getMessage().toString());

@@ -8,14 +8,14 @@ import android.view.Gravity;
 
 import java.util.Calendar;
 
-import about.page.widget.AboutElement;
-import about.page.widget.AboutPageBuilder;
 import me.belvaro.diskinfo.R;
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 
 public class AboutActivity extends c {
 
-    private AboutElement createTranslatorItem(Integer flag, String language) {
-        AboutElement item = new AboutElement();
+    private Element createTranslatorItem(Integer flag, String language) {
+        Element item = new Element();
         item.setAutoApplyIconTint(false);
         item.setIconDrawable(flag);
         item.setTitle(language);
@@ -51,7 +51,7 @@ public class AboutActivity extends c {
         return String.format(getString(R.string.copy_right), Calendar.getInstance().get(Calendar.YEAR));
     }
 
-    private void buildTranslations(AboutPageBuilder builder) {
+    private void buildTranslations(AboutPage builder) {
         builder.addGroup(getString(R.string.translations));
         builder.addItem(createTranslatorItem(R.drawable.us, "English: Sample Apps"));
         builder.addItem(createTranslatorItem(R.drawable.it, "Italiano: Giulia Verdi"));
@@ -61,8 +61,8 @@ public class AboutActivity extends c {
         builder.addItem(createTranslatorItem(R.drawable.ua, "Українська: Olena Kovalenko"));
     }
 
-    AboutElement createChangelogCard () {
-        AboutElement changelogOverview = new AboutElement();
+    Element createChangelogCard () {
+        Element changelogOverview = new Element();
         changelogOverview.setTitle(getString(R.string.cl_title));
         changelogOverview.setIconDrawable(R.drawable.ic_history_black_24dp);
         changelogOverview.setOnClickListener(new ChangelogClickListener(this));
@@ -88,13 +88,13 @@ public class AboutActivity extends c {
             f().a(true);
         }
 
-        AboutPageBuilder builder = new AboutPageBuilder(this);
+        AboutPage builder = new AboutPage(this);
         // Layout direction is fixed to left-to-right whatever the device locale.
-        builder.setRightToLeft(false);
+        builder.isRTL(false);
         builder.setImage(R.drawable.ic_launcher);
         builder.setDescription(getString(R.string.app_name));
 
-        AboutElement versionNameItem = new AboutElement();
+        Element versionNameItem = new Element();
         versionNameItem.setTitle(getVersionText());
         builder.addItem(versionNameItem);
 
@@ -102,7 +102,7 @@ public class AboutActivity extends c {
 
         builder.addPlayStore(getAppPackageName());
 
-        AboutElement copyrightItem = new AboutElement();
+        Element copyrightItem = new Element();
         copyrightItem.setTitle(getCopyrightText());
         copyrightItem.setGravity(Gravity.CENTER);
         builder.addItem(copyrightItem);
