@@ -254,9 +254,9 @@ public class DiskUtils {
 	}
 
 	private static void appendMountLabels(MountableItem crrItem, boolean appendMountLabels) {
-		// The label is appended only when the flag is set and the nickname is non-null and does
-		// not already contain it, ignoring case; an empty nickname gets no leading separator.
-		if (crrItem.getMounts() == null || !appendMountLabels) return;
+		// The label is appended only when the nickname is non-null and does not already contain
+		// it, ignoring case; an empty nickname gets no leading separator.
+		if (crrItem.getMounts() == null) return;
 
 		for (MountPoint mount : crrItem.getMounts()) {
 			String mountLabel = MountLabels.labelFor(mount.getMountPath());

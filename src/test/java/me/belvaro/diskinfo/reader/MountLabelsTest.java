@@ -2,8 +2,15 @@ package me.belvaro.diskinfo.reader;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
+import me.belvaro.diskinfo.items.MountPoint;
+import me.belvaro.diskinfo.items.Partition;
+import me.belvaro.diskinfo.types.DeviceDriver;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class MountLabelsTest {
 
@@ -24,5 +31,16 @@ public class MountLabelsTest {
         assertEquals("External SD", MountLabels.labelFor("/storage/extSdCard"));
         assertNull(MountLabels.labelFor("/storage/emulated"));
         assertNull(MountLabels.labelFor(null));
+    }
+
+    @Test
+    public void mountLabelLoadsAPartitionAlsoWithoutExpertMode() {
+        Partition partition = new Partition("", "mmcblk0p18", 1L << 30, "mmcblk0", DeviceDriver.MMC, 18, 179);
+        partition.addMount(new MountPoint("/system", 1L << 30, 1L << 20, 4096L));
+
+        DiskUtils.appendMountLabelsToPartitions(Collections.singletonList(partition), false);
+
+        assertTrue(partition.isLoaded());
+        assertEquals("System", partition.getTitle());
     }
 }
